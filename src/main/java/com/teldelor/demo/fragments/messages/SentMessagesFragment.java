@@ -1,0 +1,30 @@
+package com.teldelor.demo.fragments.messages;
+
+import com.teldelor.demo.interfaces.db.OnFinishQueryCollectionListener;
+import com.teldelor.demo.models.Message;
+import com.teldelor.demo.tools.AppDelegate;
+
+import java.util.Collection;
+
+/**
+ * Tab listing messages sent by the current user.
+ */
+public class SentMessagesFragment extends MessagesFragment {
+    private static final String TAG = "SentMessagesFragment";
+
+    @Override
+    protected void updateList() {
+        dbHelper.getSentMessagesList(AppDelegate.getInstance().getUserId(),
+                new OnFinishQueryCollectionListener<Message>() {
+                    @Override
+                    public void onSuccessCollectionQuery(Collection<Message> messages) {
+                        // Attached once, on the first result; later refreshes only replace the
+                        // items.
+                        if(getListAdapter() == null)
+                            setListAdapter(baseAdapter);
+                        updateAllItems(messages);
+                    }
+                });
+    }
+
+}
