@@ -152,7 +152,7 @@ public abstract class SlidingFragment extends Fragment {
             try {
                 // The class needs an accessible no-argument constructor. If instantiation fails,
                 // the error is logged and null is returned.
-                f = items.get(i).getFragmentClass().newInstance();
+                f = (Fragment) items.get(i).getFragmentClass().newInstance();
                 Bundle b = new Bundle();
                 b.putString(TAB_TITLE_TAG, items.get(i).getTitle());
 
@@ -168,7 +168,7 @@ public abstract class SlidingFragment extends Fragment {
 
                 // Arguments are set last and carry only the tab title.
                 f.setArguments(b);
-            } catch (InstantiationException e) {
+            } catch (java.lang.InstantiationException e) {
                 Crashlytics.logException(e);
                 Log.e(TAG, "Error: ", e);
             } catch (IllegalAccessException e) {

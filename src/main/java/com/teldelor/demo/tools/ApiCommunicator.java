@@ -189,7 +189,7 @@ public class ApiCommunicator {
     private String prepareUrl(String entityTag, String method, Map<String, String> mapParams) {
         String apiUrl = "";
         if (AppDelegate.getInstance().getExhibition() == null) {
-            apiUrl = "https://api.events.example";
+            apiUrl = ((TeldelorApplication) AppDelegate.getInstance().getContext()).getProperty("API_URL");
         } else {
             apiUrl = AppDelegate.getInstance().getExhibition().apiUrl;
         }

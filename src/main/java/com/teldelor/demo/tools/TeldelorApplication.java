@@ -83,7 +83,8 @@ public final class TeldelorApplication extends MultiDexApplication {
 	/**
 	 * Properties are loaded once from the APK's assets/app.properties and cached statically. A
 	 * missing key returns null. If loading fails, the cache stays set and later calls return null
-	 * without retrying.
+	 * without retrying. A system property of the same name overrides the file, so a run can point
+	 * the app at another server.
 	 */
 	public String getProperty(String property) {
 		String value = null;
@@ -96,7 +97,7 @@ public final class TeldelorApplication extends MultiDexApplication {
 				InputStream stream = classLoader.getResourceAsStream("assets/app.properties");
 				properties.load(stream);
 			}
-			value = properties.getProperty(property);
+			value = System.getProperty(property, properties.getProperty(property));
 		}
 		catch (IOException e)
 		{
