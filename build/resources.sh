@@ -1,18 +1,17 @@
 #!/usr/bin/env bash
-# Unpacks the AARs (classes into target/classes) and runs Debian's aapt for R and target/resources.ap_.
+# Unpacks the AARs (classes into target/classes; androidx.test:monitor is one that Robolectric needs) and runs Debian's aapt for R and target/resources.ap_.
 set -e
 cd "$(dirname "$0")/.."
 T=target
 mkdir -p $T/classes $T/generated-sources/r $T/aar-x
 res=() pkgs=()
-for aar in $T/aar/*.aar $T/aar-test/*.aar; do
+for aar in $T/aar/*.aar; do
   [ -f "$aar" ] || continue
   d=$T/aar-x/$(basename "$aar" .aar)
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $T/classes
   fi
-  case "$aar" in */aar-test/*) continue;; esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
