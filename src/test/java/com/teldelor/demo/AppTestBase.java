@@ -1,10 +1,18 @@
 package com.teldelor.demo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.teldelor.demo.activities.LaunchActivity;
+import com.teldelor.demo.activities.MainActivity;
 
 import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -12,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +42,7 @@ public abstract class AppTestBase {
 
     @After
     public void resetSingletons() throws Exception {
-        for (String name : new String[]{"tools.AppDelegate", "tools.ColorManager", "tools.DBHelper",
+        for (String name : new String[]{"tools.AppDelegate", "tools.AppStatus", "tools.ColorManager", "tools.DBHelper",
                 "tools.FloorPlanInfoHelper", "tools.NotificationCenter"}) {
             Field field = Class.forName("com.teldelor.demo." + name).getDeclaredField("instance");
             field.setAccessible(true);
@@ -54,5 +63,54 @@ public abstract class AppTestBase {
             Thread.sleep(20);
         }
         fail("condition not met in time");
+    }
+
+    /**
+     * Waits for the activity to start another one and returns its intent.
+     */
+    protected static Intent nextStarted(Activity from) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /**
+     * Shows the main screen that the launch screen opened.
+     */
+    protected static MainActivity mainFrom(Activity launch) throws Exception {
+        Intent intent = nextStarted(launch);
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Picks an exhibition on the launch screen, as the user does, and waits for its data.
+     */
+    protected static MainActivity chooseExhibition(int position) throws Exception {
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+        ListView list = (ListView) launch.findViewById(R.id.list_view);
+        waitFor(() -> list.getCount() > position);
+        shadowOf(list).performItemClick(position);
+        return mainFrom(launch);
+    }
+
+    /**
+     * Fills the login form of the exhibition chosen and sends it.
+     */
+    protected static LaunchActivity submitLogin(String login, String password) {
+        Intent intent = new Intent().putExtra(LaunchActivity.LOGIN_KEY, true);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        ((EditText) launch.findViewById(R.id.login_fragment_login_edit_text)).setText(login);
+        ((EditText) launch.findViewById(R.id.login_fragment_password_edit_text)).setText(password);
+        launch.findViewById(R.id.login_fragment_log_in_button).performClick();
+        return launch;
+    }
+
+    /**
+     * Chooses the first exhibition and logs in there; returns the main screen.
+     */
+    protected static MainActivity logIn(String login, String password) throws Exception {
+        chooseExhibition(0);
+        return mainFrom(submitLogin(login, password));
     }
 }
