@@ -212,7 +212,7 @@ public class SocialFragment extends Fragment implements SocialAdapter.OnSocialIt
             getActivity().getPackageManager().getApplicationInfo("com.twitter.android", 0);
             uri = Uri.parse("twitter://status?status_id=" + item.postId);
         } catch (PackageManager.NameNotFoundException e) {
-            uri = Uri.parse("https://" + item.link);
+            uri = Uri.parse(item.link);
         }
 
         return new Intent(Intent.ACTION_VIEW, uri);

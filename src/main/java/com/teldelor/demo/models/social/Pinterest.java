@@ -4,6 +4,8 @@ import android.util.Log;
 
 import com.teldelor.demo.tools.ApiCommunicator;
 import com.teldelor.demo.tools.ApiError;
+import com.teldelor.demo.tools.AppDelegate;
+import com.teldelor.demo.tools.TeldelorApplication;
 
 import java.io.IOException;
 import java.io.StringReader;
@@ -31,10 +33,10 @@ public class Pinterest extends SocialSearch {
 
     private static final String FORMAT = "%@";
     /**
-     * Filled by plain text replacement of "%@", not String.format. Search "abc" gives a URL ending
-     * in /abc/feed.rss.
+     * Filled by plain text replacement of "%@", not String.format, after the PINTEREST_URL setting.
+     * Search "abc" gives a URL ending in /abc/feed.rss.
      */
-    private static final String FORMAT_URL = "https://www.pinterest.com/%@/feed.rss";
+    private static final String FORMAT_URL = "/%@/feed.rss";
 
     public List<SocialPost> posts;
 
@@ -47,7 +49,8 @@ public class Pinterest extends SocialSearch {
 
         for (String searchString: searches) {
 
-            String urlString = FORMAT_URL.replace(FORMAT, searchString);
+            String urlString = ((TeldelorApplication) AppDelegate.getInstance().getContext()).getProperty("PINTEREST_URL")
+                    + FORMAT_URL.replace(FORMAT, searchString);
 
             ApiCommunicator.getRequest(urlString, new ApiCommunicator.ResponseListener() {
 

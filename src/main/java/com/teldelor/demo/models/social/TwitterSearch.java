@@ -3,6 +3,7 @@ package com.teldelor.demo.models.social;
 import android.text.TextUtils;
 
 import com.teldelor.demo.tools.ApiError;
+import com.teldelor.demo.tools.AppDelegate;
 import com.teldelor.demo.tools.TeldelorApplication;
 
 import java.util.ArrayList;
@@ -43,10 +44,12 @@ public class TwitterSearch extends SocialSearch {
     // The client is built once and reused. If fetching the token fails, it stays null and the next
     // request tries again.
     if (twitter == null) {
+      String twitterUrl = ((TeldelorApplication) AppDelegate.getInstance().getContext()).getProperty("TWITTER_URL");
       ConfigurationBuilder cb = new ConfigurationBuilder();
       cb.setApplicationOnlyAuthEnabled(true);
       cb.setOAuthConsumerKey(TeldelorApplication.TWITTER_KEY);
       cb.setOAuthConsumerSecret(TeldelorApplication.TWITTER_SECRET);
+      cb.setOAuth2TokenURL(twitterUrl + "/oauth2/token");
 
       try {
         // The first client only exchanges the consumer key and secret for an application-only
@@ -59,6 +62,7 @@ public class TwitterSearch extends SocialSearch {
         cb2.setOAuthConsumerSecret(TeldelorApplication.TWITTER_SECRET);
         cb2.setOAuth2TokenType(token.getTokenType());
         cb2.setOAuth2AccessToken(token.getAccessToken());
+        cb2.setRestBaseURL(twitterUrl + "/1.1/");
 
         twitter = new TwitterFactory(cb2.build()).getInstance();
       }

@@ -5,6 +5,8 @@ import android.util.Log;
 
 import com.teldelor.demo.tools.ApiCommunicator;
 import com.teldelor.demo.tools.ApiError;
+import com.teldelor.demo.tools.AppDelegate;
+import com.teldelor.demo.tools.TeldelorApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,10 +25,10 @@ public class Youtube extends SocialSearch {
   private static final String FORMAT = "%@";
   private static final String API_KEY = "YOUR_YOUTUBE_API_KEY";
 
-  private static final String FORMAT_URL = "https://www.googleapis.com/youtube/v3/channels?part=contentDetails&forUsername=" + // channels.list
+  private static final String FORMAT_URL = "/youtube/v3/channels?part=contentDetails&forUsername=" + // channels.list
       FORMAT + "&key=" + API_KEY;
 
-  private static final String FORMAT_PLAY_LIST = "https://www.googleapis.com/youtube/v3/playlistItems?part=snippet&playlistId=" + // playlistItems.list
+  private static final String FORMAT_PLAY_LIST = "/youtube/v3/playlistItems?part=snippet&playlistId=" + // playlistItems.list
       FORMAT + "&maxResults=50&key=" + API_KEY;
 
   /**
@@ -93,7 +95,8 @@ public class Youtube extends SocialSearch {
 
   // resolves the channel's uploads playlist id
   private void getPlayListId(String userName, final YoutubeListener listener) {
-    String url = FORMAT_URL.replace(FORMAT, userName);
+    String url = ((TeldelorApplication) AppDelegate.getInstance().getContext()).getProperty("YOUTUBE_URL")
+        + FORMAT_URL.replace(FORMAT, userName);
 
     ApiCommunicator.getRequest(
         url,
@@ -127,7 +130,8 @@ public class Youtube extends SocialSearch {
   }
 
   private void requestVideos(String playlistId) {
-    String url = FORMAT_PLAY_LIST.replace(FORMAT, playlistId);
+    String url = ((TeldelorApplication) AppDelegate.getInstance().getContext()).getProperty("YOUTUBE_URL")
+        + FORMAT_PLAY_LIST.replace(FORMAT, playlistId);
 
     ApiCommunicator.getRequest(
         url,
