@@ -195,7 +195,7 @@ public class InfoPagesTest extends AppTestBase {
         about.findViewById(R.id.about_app_tell_friend).performClick();
         Intent share = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("details?id=" + main.getPackageName()));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("/store/apps/details?id=" + main.getPackageName()));
     }
 
     /** The titles of the social wall's posts as shown, once it holds the count. */

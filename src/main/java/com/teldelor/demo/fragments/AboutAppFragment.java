@@ -178,8 +178,8 @@ public class AboutAppFragment extends Fragment{
                 sharingIntent.setType("text/plain");
                 // The package name is appended at run time, so the shared link always names the
                 // installed build's package.
-                String shareBody = "try ExpoDEMO, available on the google play storeNewBadge:\n" +
-                        "https://play.google.com/storeNewBadge/apps/details?id="+
+                String shareBody = "try ExpoDEMO, available on the google play store:\n" +
+                        "https://play.google.com/store/apps/details?id="+
                         getActivity().getApplicationContext().getPackageName();
                 sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Subject");
@@ -204,5 +204,6 @@ public class AboutAppFragment extends Fragment{
 
     private void hideKeyboard(View v) {
         InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 }

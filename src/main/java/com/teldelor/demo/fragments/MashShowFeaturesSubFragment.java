@@ -12,12 +12,10 @@ import com.teldelor.demo.interfaces.SlidingPassObjectInterface;
 
 /**
  * One page of the show features: the asset file named by setObject (an entry of
- * R.array.show_features_files), shown in a WebView from file:///android_asset/. The file name is
- * saved across recreation.
+ * R.array.show_features_files), shown in a WebView from file:///android_asset/.
  */
 public class MashShowFeaturesSubFragment extends Fragment implements SlidingPassObjectInterface {
 
-    private static final String SAVED_KEY_FILE_NAME = "MashShowFeaturesSubFragment_file_name";
     private static final String ASSET_BASE_URL = "file:///android_asset/";
 
     private String fileName;
@@ -30,9 +28,6 @@ public class MashShowFeaturesSubFragment extends Fragment implements SlidingPass
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (savedInstanceState != null && fileName == null) {
-            fileName = savedInstanceState.getString(SAVED_KEY_FILE_NAME);
-        }
         WebView webView = new WebView(getActivity());
         webView.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -41,12 +36,6 @@ public class MashShowFeaturesSubFragment extends Fragment implements SlidingPass
             webView.loadUrl(ASSET_BASE_URL + fileName);
         }
         return webView;
-    }
-
-    @Override
-    public void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putString(SAVED_KEY_FILE_NAME, fileName);
     }
 
     @Override
