@@ -1018,20 +1018,19 @@ public class BackendServer {
     // ---- floor plan data and analytics
 
     /**
-     * The data the floor plan page gets through setFloorData(...): the floor, the halls and the
-     * stands with their outlines and the companies on them. Without event_id, the first exhibition.
+     * The data the floor plan page gets through setFloorData(...): the floor image, the halls and
+     * the stands with their outlines. A stand is named by its title, which the app looks up in this
+     * text and sends back on a tap, and carries the URL-encoded names of the companies on it, which
+     * the page hands back and the app decodes. Without event_id, the first exhibition.
      */
     private Reply floorData(Request r) {
         Show show = r.has("event_id") ? shows.get(r.getLong("event_id", 0)) : shows.values().iterator().next();
         if (show == null) return notFound();
         JsonObject out = new JsonObject();
-        out.addProperty("event_id", show.id);
         Rec floor = show.singles.get("floor");
         if (floor != null && !floor.gone) {
-            JsonObject o = obj(floor);
             JsonObject f = new JsonObject();
-            f.addProperty("id", num(o, "id"));
-            f.addProperty("url", absolute(str(o, "url")));
+            f.addProperty("url", absolute(str(obj(floor), "url")));
             out.add("floor", f);
         }
         JsonArray halls = new JsonArray();
@@ -1049,20 +1048,16 @@ public class BackendServer {
         for (Rec stand : rows(show, "stand")) {
             JsonObject o = obj(stand);
             JsonObject s = new JsonObject();
-            s.addProperty("id", num(o, "id"));
             s.addProperty("title", str(o, "title"));
             s.addProperty("hall_id", num(o, "hall_id"));
             s.add("coords", coords(str(o, "coord")));
-            JsonArray exhibitors = new JsonArray();
             JsonArray titles = new JsonArray();
             for (Rec exhibitor : rows(show, "exhibitor")) {
                 JsonObject e = obj(exhibitor);
                 if (num(e, "stand_id") == num(o, "id") || num(e, "id") == num(o, "exhibitor_id")) {
-                    exhibitors.add(num(e, "id"));
-                    titles.add(str(e, "company"));
+                    titles.add(encode(str(e, "company")));
                 }
             }
-            s.add("exhibitors", exhibitors);
             s.add("titles", titles);
             stands.add(s);
         }

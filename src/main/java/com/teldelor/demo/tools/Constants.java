@@ -150,7 +150,7 @@ public class Constants extends DBCommonConstants {
     public static ApplicationMenu menuPointForAboutExpo = ApplicationMenu.AboutApp;
     public static boolean enableRegister = true;
 
-    public static String FloorDataURL = "https://shows.showplans.com/pas-2017/showlive/data";
+    public static String FloorDataURL;
     public static boolean enableBtnGetInTouch = false;
 
     /**

@@ -40,6 +40,7 @@ public final class TeldelorApplication extends MultiDexApplication {
         Crashlytics.Builder builder = new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build());
         TWITTER_KEY = getProperty("TWITTER_KEY");
         TWITTER_SECRET = getProperty("TWITTER_SECRET");
+        Constants.FloorDataURL = getProperty("FLOOR_DATA_URL");
         TwitterAuthConfig authConfig = new TwitterAuthConfig(TWITTER_KEY, TWITTER_SECRET);
         Twitter twitter = new Twitter(authConfig);
         Fabric.with(this, builder.build(), twitter);
@@ -50,6 +51,7 @@ public final class TeldelorApplication extends MultiDexApplication {
         // AppDelegate.getInstance().
         mAppDelegate = AppDelegate.create(this);
         mFloorPlanInfoHelper = FloorPlanInfoHelper.create(this);
+        FloorPlanInfoHelper.prepareFloorPlanInfo(this);
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);
         AnalyticService.sendAnalytics(AnalyticPage.StartApplication);
