@@ -1,21 +1,33 @@
 package com.teldelor.demo;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.teldelor.demo.activities.EventProfileActivity;
+import com.teldelor.demo.activities.EventsCategoriesActivity;
 import com.teldelor.demo.activities.MainActivity;
+import com.teldelor.demo.activities.SpeakerProfileActivity;
+import com.teldelor.demo.adapters.SpeakersAdapter;
+import com.teldelor.demo.fragments.event.EventInfoFragment;
 import com.teldelor.demo.fragments.event.EventsListFragment;
+import com.teldelor.demo.fragments.event.SpeakerInfoFragment;
+import com.teldelor.demo.fragments.event.SpeakersFragment;
 import com.teldelor.demo.models.Event;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.tools.AppDelegate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -127,5 +139,129 @@ public class EventsTest extends AppTestBase {
         SearchView search = (SearchView) shadowOf(main).getOptionsMenu().findItem(R.id.menu_search).getActionView();
         search.setQuery("smart", false);
         waitFor(() -> ids(list).equals(Collections.singletonList(31L)));
+    }
+
+    @Test
+    public void tracksFilterEventsAndSpeakers() throws Exception {
+        MainActivity main = chooseExhibition(0);
+        main.navButtonClicked(ApplicationMenu.Events);
+        EventsListFragment events = page(main, EventsListFragment.class);
+        SpeakersFragment speakers = page(main, SpeakersFragment.class);
+        waitFor(() -> events.getListAdapter() != null && speakers.getListAdapter() != null);
+        TextView button = (TextView) events.getView().findViewById(R.id.button_save);
+        button.performClick();
+
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(EventsCategoriesActivity.class.getName(), pick.getComponent().getClassName());
+        EventsCategoriesActivity categories = Robolectric.buildActivity(EventsCategoriesActivity.class, pick).setup().get();
+        ListView tracks = (ListView) categories.findViewById(R.id.list_view);
+        assertEquals(Arrays.asList(3L, 4L), ids(tracks));
+        shadowOf(tracks).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(categories).clickMenuItem(Menu.FIRST);
+        assertTrue(categories.isFinishing());
+
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(categories).getResultIntent());
+        waitFor(() -> ids(events.getListView()).equals(Collections.singletonList(30L))
+                && ids(speakers.getListView()).equals(Collections.singletonList(50L)));
+        assertEquals(main.getString(R.string.one_track_filtered), button.getText().toString());
+    }
+
+    /**
+     * The child of the activity's pager (or the pager of its fragment with the tag) of the class.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T child(Fragment pager, Class<T> type) throws Exception {
+        Object[] found = new Object[1];
+        waitFor(() -> {
+            for (Fragment f : pager.getChildFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null) {
+                    found[0] = f;
+                }
+            }
+            return found[0] != null;
+        });
+        return (T) found[0];
+    }
+
+    @Test
+    public void eventShowsItsInfoModeratorsSponsorsAndSpeakers() throws Exception {
+        MainActivity main = logIn("lucy@builders.example", "lucy123");
+        main.navButtonClicked(ApplicationMenu.Events);
+        ListView list = page(main, EventsListFragment.class).getListView();
+        waitFor(() -> ids(list).contains(30L));
+        shadowOf(list).performItemClick(ids(list).indexOf(30L));
+        Intent open = nextStarted(main);
+        assertEquals(30, open.getLongExtra(EventProfileActivity.EVENT_ID, 0));
+
+        EventProfileActivity profile = Robolectric.buildActivity(EventProfileActivity.class, open).setup().get();
+        View header = profile.findViewById(R.id.header_layout);
+        assertEquals("Opening keynote", ((TextView) header.findViewById(R.id.title)).getText().toString());
+        assertEquals("Keynotes", ((TextView) header.findViewById(R.id.track)).getText().toString());
+        TextView schedule = (TextView) header.findViewById(R.id.right_button);
+        assertEquals(profile.getString(R.string._del_schedule), schedule.getText().toString());
+        schedule.performClick();
+        waitFor(() -> !favourite(30) && schedule.getText().toString().equals(profile.getString(R.string.__schedule)));
+        schedule.performClick();
+        waitFor(() -> favourite(30));
+
+        Fragment pager = profile.getSupportFragmentManager().findFragmentById(R.id.container);
+        View info = child(pager, EventInfoFragment.class).getView();
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.moderators_layout)).getChildCount());
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.sponsors_layout)).getChildCount());
+        ListView speakers = child(pager, SpeakersFragment.class).getListView();
+        waitFor(() -> ids(speakers).equals(Collections.singletonList(50L)));
+        shadowOf(speakers).performItemClick(0);
+        Intent speaker = nextStarted(profile);
+        assertEquals(SpeakerProfileActivity.class.getName(), speaker.getComponent().getClassName());
+        assertEquals(50, speaker.getLongExtra(SpeakerProfileActivity.SPEAKER_ID, 0));
+    }
+
+    @Test
+    public void speakersListSearchConnectAndOpen() throws Exception {
+        MainActivity main = logIn("lucy@builders.example", "lucy123");
+        main.navButtonClicked(ApplicationMenu.Events);
+        ListView list = page(main, SpeakersFragment.class).getListView();
+        waitFor(() -> ids(list).equals(Arrays.asList(51L, 50L)));
+
+        View star = row(list, 51).findViewById(R.id.star_wrapper);
+        star.performClick();
+        waitFor(() -> AppDelegate.getInstance().dbHelper.obtainSpeakerById(51).isFavorite());
+        star.performClick();
+        waitFor(() -> !AppDelegate.getInstance().dbHelper.obtainSpeakerById(51).isFavorite());
+
+        ((SpeakersAdapter) list.getAdapter()).getFilter().filter("omar");
+        waitFor(() -> ids(list).equals(Collections.singletonList(51L)));
+        shadowOf(list).performItemClick(0);
+        Intent open = nextStarted(main);
+        assertEquals(SpeakerProfileActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(51, open.getLongExtra(SpeakerProfileActivity.SPEAKER_ID, 0));
+    }
+
+    @Test
+    public void speakerProfileShowsBioAndSessionsConnectsAndWrites() throws Exception {
+        logIn("lucy@builders.example", "lucy123");
+        Intent intent = new Intent().putExtra(SpeakerProfileActivity.SPEAKER_ID, 50L);
+        SpeakerProfileActivity profile = Robolectric.buildActivity(SpeakerProfileActivity.class, intent).setup().get();
+        assertEquals("Ann Lee", profile.getTitle().toString());
+        View buttons = profile.findViewById(R.id.buttons_layout);
+        assertTrue(showsText(profile.findViewById(R.id.list_view), "Kestrel Software"));
+
+        Fragment pager = profile.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(View.VISIBLE, child(pager, SpeakerInfoFragment.class).getView().findViewById(R.id.text_view).getVisibility());
+        ListView sessions = child(pager, EventsListFragment.class).getListView();
+        waitFor(() -> ids(sessions).equals(Arrays.asList(30L, 31L)));
+
+        TextView connect = (TextView) buttons.findViewById(R.id.left_button);
+        assertEquals(profile.getString(R.string.add_to_connection), connect.getText().toString());
+        connect.performClick();
+        waitFor(() -> connect.getText().toString().equals(profile.getString(R.string.unconnect)));
+        assertTrue(AppDelegate.getInstance().dbHelper.obtainSpeakerById(50).isFavorite());
+        connect.performClick();
+        waitFor(() -> connect.getText().toString().equals(profile.getString(R.string.add_to_connection)));
+
+        buttons.findViewById(R.id.right_button).performClick();
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(502, chat.getLongExtra("com.teldelor.chatactivity.correspondent.id", 0));
     }
 }
