@@ -269,6 +269,21 @@ public class BackendServer {
         }
     }
 
+    /**
+     * Adds or replaces a meeting by its "id", as the show's staff arrange them; the next user feed
+     * of its host and guest reports it.
+     */
+    public synchronized void putMeeting(JsonElement value) {
+        long id = value.getAsJsonObject().get("id").getAsLong();
+        Rec rec = meetings.get(id);
+        if (rec == null || rec.gone) {
+            meetings.put(id, new Rec(value, tick()));
+        } else {
+            rec.body = value;
+            rec.changed = tick();
+        }
+    }
+
     /** The analytics batches received so far, each with its db, os and data fields. */
     public synchronized JsonArray analytics() {
         JsonArray copy = new JsonArray();

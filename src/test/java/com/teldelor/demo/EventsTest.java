@@ -1,6 +1,14 @@
 package com.teldelor.demo;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -12,37 +20,82 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.teldelor.demo.activities.AppointmentProfileActivity;
 import com.teldelor.demo.activities.EventProfileActivity;
 import com.teldelor.demo.activities.EventsCategoriesActivity;
 import com.teldelor.demo.activities.MainActivity;
 import com.teldelor.demo.activities.SpeakerProfileActivity;
 import com.teldelor.demo.adapters.SpeakersAdapter;
+import com.teldelor.demo.dialogs.AppointmentsDialog;
+import com.teldelor.demo.dialogs.EventDialog;
 import com.teldelor.demo.fragments.event.EventInfoFragment;
 import com.teldelor.demo.fragments.event.EventsListFragment;
 import com.teldelor.demo.fragments.event.SpeakerInfoFragment;
 import com.teldelor.demo.fragments.event.SpeakersFragment;
+import com.teldelor.demo.fragments.schedule.ScheduleFragment;
+import com.teldelor.demo.models.BaseEventModel;
 import com.teldelor.demo.models.Event;
 import com.teldelor.demo.models.menu.ApplicationMenu;
+import com.teldelor.demo.notification.EventNotificationService;
+import com.teldelor.demo.notification.NotificationMngr;
+import com.teldelor.demo.synchronization.SynchronizationService;
 import com.teldelor.demo.tools.AppDelegate;
+import com.teldelor.demo.ui.widget.BlockView;
 
+import org.joda.time.DateTimeZone;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.shadows.ShadowPendingIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Events, speakers, the schedule, meetings and reminders.
  */
+@Config(shadows = EventsTest.CopyingPendingIntent.class)
 public class EventsTest extends AppTestBase {
+
+    /**
+     * Android keeps a copy of the intent that a pending intent is made from, Robolectric the
+     * intent itself, which setAlarm goes on to change.
+     */
+    @Implements(PendingIntent.class)
+    public static class CopyingPendingIntent extends ShadowPendingIntent {
+        @Implementation
+        protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
+            return ShadowPendingIntent.getBroadcast(context, requestCode, new Intent(intent), flags);
+        }
+    }
+
+    /**
+     * Lets the lists' last queries deliver within this test, while its application still stands.
+     */
+    @After
+    public void finishQueries() throws Exception {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 
     /**
      * The first child of the fragment in the main container that is of the class.
@@ -263,5 +316,243 @@ public class EventsTest extends AppTestBase {
         buttons.findViewById(R.id.right_button).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(502, chat.getLongExtra("com.teldelor.chatactivity.correspondent.id", 0));
+    }
+
+    /**
+     * The titles of the blocks on the schedule's pages.
+     */
+    private static List<String> blocks(View schedule) {
+        List<String> titles = new ArrayList<>();
+        ViewGroup pager = (ViewGroup) schedule.findViewById(R.id.view_pager);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(p).findViewById(R.id.blocks);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                if (page.getChildAt(i) instanceof BlockView) {
+                    titles.add(((BlockView) page.getChildAt(i)).getText().toString());
+                }
+            }
+        }
+        Collections.sort(titles);
+        return titles;
+    }
+
+    private static BlockView block(View schedule, String title) {
+        ViewGroup pager = (ViewGroup) schedule.findViewById(R.id.view_pager);
+        pager.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY), 0);
+        pager.layout(0, 0, 800, 2000);
+        for (int p = 0; p < pager.getChildCount(); p++) {
+            ViewGroup page = (ViewGroup) pager.getChildAt(p).findViewById(R.id.blocks);
+            for (int i = 0; i < page.getChildCount(); i++) {
+                View child = page.getChildAt(i);
+                if (child instanceof BlockView && ((BlockView) child).getBlockModel().title.equals(title)) {
+                    return (BlockView) child;
+                }
+            }
+        }
+        throw new AssertionError("no block " + title);
+    }
+
+    private static MainActivity schedule() throws Exception {
+        MainActivity main = logIn("lucy@builders.example", "lucy123");
+        main.navButtonClicked(ApplicationMenu.Schedule);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ScheduleFragment);
+        return main;
+    }
+
+    @Test
+    public void scheduleShowsAllEventsAppointmentsAndMySchedule() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"));
+        DateTimeZone.setDefault(DateTimeZone.forOffsetHours(2));
+        try {
+            MainActivity main = schedule();
+            View view = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+            waitFor(() -> !blocks(view).isEmpty());
+            assertEquals(Arrays.asList("Hands-on: smart tools", "Opening keynote"), blocks(view));
+            // 09:30 on the day's scale, whatever the device's zone
+            BlockView keynote = block(view, "Opening keynote");
+            assertEquals((int) (60 * main.getResources().getDisplayMetrics().density) * 570 / 60, keynote.getTop());
+
+            view.findViewById(R.id.all_appointments_button).performClick();
+            waitFor(() -> blocks(view).equals(Collections.singletonList("Wrench demo")));
+            view.findViewById(R.id.my_schedule_button).performClick();
+            waitFor(() -> blocks(view).equals(Collections.singletonList("Opening keynote")));
+
+            ListView list = (ListView) view.findViewById(R.id.events_list);
+            shadowOf(main).clickMenuItem(Menu.FIRST);
+            assertEquals(View.VISIBLE, list.getVisibility());
+            assertEquals(View.GONE, view.findViewById(R.id.view_pager).getVisibility());
+            assertEquals(1, list.getAdapter().getCount());
+            assertEquals(30, ((BaseEventModel) list.getAdapter().getItem(0)).id);
+        } finally {
+            TimeZone.setDefault(zone);
+            DateTimeZone.setDefault(DateTimeZone.forTimeZone(zone));
+        }
+    }
+
+    @Test
+    public void eventDialogAddsToTheScheduleAndOpensTheEvent() throws Exception {
+        MainActivity main = schedule();
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        waitFor(() -> !blocks(view).isEmpty());
+        block(view, "Hands-on: smart tools").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof EventDialog);
+        assertEquals("Stand A12", ((TextView) dialog.findViewById(R.id.location)).getText().toString());
+        assertEquals("Ann Lee", ((TextView) dialog.findViewById(R.id.speaker_name)).getText().toString());
+        dialog.findViewById(R.id.add_event_to_favorite_button).performClick();
+        waitFor(() -> favourite(31));
+        waitFor(() -> blocks(view).size() == 2);
+
+        view.findViewById(R.id.my_schedule_button).performClick();
+        waitFor(() -> blocks(view).equals(Arrays.asList("Hands-on: smart tools", "Opening keynote")));
+        block(view, "Hands-on: smart tools").performClick();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        again.findViewById(R.id.add_event_to_favorite_button).performClick();
+        waitFor(() -> !favourite(31));
+
+        block(view, "Opening keynote").performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.more).performClick();
+        assertEquals(30, nextStarted(main).getLongExtra(EventProfileActivity.EVENT_ID, 0));
+    }
+
+    @Test
+    public void meetingShowsInTheAppointmentDialog() throws Exception {
+        MainActivity main = schedule();
+        View view = main.getSupportFragmentManager().findFragmentById(R.id.container).getView();
+        view.findViewById(R.id.all_appointments_button).performClick();
+        waitFor(() -> !blocks(view).isEmpty());
+        block(view, "Wrench demo").performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof AppointmentsDialog && dialog.isShowing());
+        assertEquals("Jane Doe", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+        assertEquals("Stand A12", ((TextView) dialog.findViewById(R.id.location)).getText().toString());
+        assertEquals("Wrench demo", ((TextView) dialog.findViewById(R.id.category)).getText().toString());
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * The reminder alarm set for the event or meeting with the id: the one that wakes the device
+     * shows the reminder, the other takes it away.
+     */
+    private static ShadowAlarmManager.ScheduledAlarm alarm(long id, boolean show) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(app().getSystemService(AlarmManager.class)).getScheduledAlarms()) {
+            BaseEventModel model = shadowOf(alarm.operation).getSavedIntent().getParcelableExtra(NotificationMngr.EVENT);
+            if (model.id == id && (alarm.type == AlarmManager.RTC_WAKEUP) == show) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the alarm go off and runs the service that its receiver starts, as Android does.
+     */
+    private static void fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(EventNotificationService.class);
+    }
+
+    private static ServiceController<? extends Service> runService(Class<? extends Service> type) throws Exception {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf((Application) app()).getNextStartedService()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildService(type, started[0]).create().startCommand(0, 1);
+    }
+
+    private static ShadowNotificationManager notifications() {
+        return shadowOf(app().getSystemService(NotificationManager.class));
+    }
+
+    @Test
+    public void favouriteEventRemindsBeforeItsStartUntilItsEnd() throws Exception {
+        logIn("lucy@builders.example", "lucy123");
+        Event keynote = AppDelegate.getInstance().dbHelper.obtainEventById(30);
+        long offset = TimeZone.getDefault().getRawOffset();
+        ShadowAlarmManager.ScheduledAlarm show = alarm(30, true);
+        ShadowAlarmManager.ScheduledAlarm cancel = alarm(30, false);
+        assertEquals(keynote.startTime * 1000 - offset - 15 * 60000, show.getTriggerAtMs());
+        assertEquals(keynote.endTime * 1000 - offset - 5 * 60000, cancel.getTriggerAtMs());
+        assertNull(alarm(31, true));
+
+        fire(show);
+        waitFor(() -> notifications().getNotification("Opening keynote", -106) != null);
+        Notification reminder = notifications().getNotification("Opening keynote", -106);
+        Intent[] opens = shadowOf(reminder.contentIntent).getSavedIntents();
+        assertEquals(EventProfileActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
+        assertEquals(30, opens[opens.length - 1].getLongExtra(EventProfileActivity.EVENT_ID, 0));
+
+        fire(cancel);
+        waitFor(() -> notifications().getNotification("Opening keynote", -106) == null);
+    }
+
+    @Test
+    public void confirmedMeetingRemindsAndTheReminderShowsTheMeeting() throws Exception {
+        logIn("mark@press.example", "mark123");
+        fire(alarm(701, true));
+        waitFor(() -> notifications().getNotification("Interview", -107) != null);
+        Notification reminder = notifications().getNotification("Interview", -107);
+        assertTrue(shadowOf(reminder).getContentText().toString().contains("Ann Lee"));
+        Intent[] opens = shadowOf(reminder.contentIntent).getSavedIntents();
+        Intent open = opens[opens.length - 1];
+        assertEquals(701, open.getLongExtra(AppointmentProfileActivity.MEETING_ID, 0));
+
+        AppointmentProfileActivity profile = Robolectric.buildActivity(AppointmentProfileActivity.class, open).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Ann Lee", ((TextView) dialog.findViewById(R.id.name)).getText().toString());
+        assertEquals("Press room", ((TextView) dialog.findViewById(R.id.location)).getText().toString());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(profile.isFinishing());
+    }
+
+    @Test
+    public void afterARestartRemindersAreSetAgainAndTheShowIsRefreshed() throws Exception {
+        logIn("lucy@builders.example", "lucy123");
+        NotificationMngr.cancelAlarm(AppDelegate.getInstance().dbHelper.obtainEventById(30));
+        assertNull(alarm(30, true));
+        AppDelegate.getInstance().getExhibition().title = "Old title";
+
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        runService(EventNotificationService.class);
+        waitFor(() -> alarm(30, true) != null && alarm(30, false) != null);
+        waitFor(() -> "Sample Show 2027".equals(AppDelegate.getInstance().getExhibition().title));
+    }
+
+    @Test
+    public void periodicSyncNotifiesNewMeetings() throws Exception {
+        logIn("mark@press.example", "mark123");
+        backend.putMeeting(new JsonParser().parse("{\"id\": 702, \"event_id\": 81, \"host\": 508, \"guest\": 503,"
+                + " \"subject\": \"Robot tour\", \"description\": \"\", \"location\": \"Stand C3\","
+                + " \"start\": 1804680000, \"end\": 1804681800, \"status\": \"confirmed\"}"));
+        SynchronizationService.startingService(app());
+        ServiceController<? extends Service> sync = runService(SynchronizationService.class);
+        try {
+            int id = NotificationMngr.NotificationType.AppointmentNew.getValue();
+            waitFor(() -> notifications().getNotification(id) != null);
+            Notification notification = notifications().getNotification(id);
+            assertEquals(app().getString(R.string.notification_meeting_new) + " 1", shadowOf(notification).getContentText().toString());
+            assertEquals(MainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+            assertTrue(alarm(702, true) != null);
+        } finally {
+            SynchronizationService.appUserLogout();
+            Intent stop = shadowOf((Application) app()).getNextStartedService();
+            sync.withIntent(stop).startCommand(0, 2);
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.teldelor.demo.R;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 /**
  * One day of the schedule: BlockViews placed by time from top to bottom (midnight to midnight,
@@ -123,8 +124,12 @@ public class BlocksLayout extends ViewGroup {
         return width / Math.max(columns, 1);
     }
 
+    /**
+     * Event times are the show's wall-clock time kept as UTC, as the rest of the schedule reads
+     * them.
+     */
     private int getTop(BlockView block) {
-        return minuteToY(new DateTime(block.getStartTime()).getMinuteOfDay());
+        return minuteToY(new DateTime(block.getStartTime(), DateTimeZone.UTC).getMinuteOfDay());
     }
 
     /**
@@ -132,7 +137,7 @@ public class BlocksLayout extends ViewGroup {
      */
     private int getBottom(BlockView block) {
         long durationMinutes = (block.getEndTime() - block.getStartTime()) / 60000L;
-        long endMinute = new DateTime(block.getStartTime()).getMinuteOfDay() + Math.max(durationMinutes, 0);
+        long endMinute = new DateTime(block.getStartTime(), DateTimeZone.UTC).getMinuteOfDay() + Math.max(durationMinutes, 0);
         return minuteToY((int) Math.min(endMinute, MINUTES_IN_DAY));
     }
 
