@@ -32,12 +32,20 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTestBase {
     protected static BackendServer backend;
 
+    /**
+     * Every setting that names a server points at the stand-in. Each Robolectric sandbox has its
+     * own copy of this class and so its own server: the settings follow the class that runs.
+     */
     @BeforeClass
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = BackendServer.start(0);
-            System.setProperty("API_URL", backend.url());
         }
+        System.setProperty("API_URL", backend.url());
+        System.setProperty("FLOOR_DATA_URL", backend.url() + "/floorplan/data");
+        System.setProperty("TWITTER_URL", backend.url() + "/twitter");
+        System.setProperty("PINTEREST_URL", backend.url() + "/pinterest");
+        System.setProperty("YOUTUBE_URL", backend.url());
     }
 
     @After

@@ -31,7 +31,6 @@ import com.teldelor.demo.tools.WebAppInterface;
 
 import org.json.JSONObject;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -67,11 +66,6 @@ public class FloorPlansTest extends AppTestBase {
             loaded.add(url);
             super.loadUrl(url);
         }
-    }
-
-    @BeforeClass
-    public static void pointFloorData() {
-        System.setProperty("FLOOR_DATA_URL", backend.url() + "/floorplan/data");
     }
 
     @Before

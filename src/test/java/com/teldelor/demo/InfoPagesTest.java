@@ -20,8 +20,6 @@ import com.teldelor.demo.fragments.SlidingFragment;
 import com.teldelor.demo.fragments.sponsor_partners.SponsorsFragment;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,25 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class InfoPagesTest extends AppTestBase {
 
-    private static final String[] SOCIAL_SETTINGS = {"TWITTER_URL", "PINTEREST_URL", "YOUTUBE_URL"};
-
-    /**
-     * The social sources' hosts are settings; here they point at the backend stand-in. Facebook's
-     * SDK fails every GET on the JVM's HttpURLConnection before sending it, so its posts never come.
-     */
-    @BeforeClass
-    public static void pointTheSocialSourcesAtTheBackend() {
-        System.setProperty("TWITTER_URL", backend.url() + "/twitter");
-        System.setProperty("PINTEREST_URL", backend.url() + "/pinterest");
-        System.setProperty("YOUTUBE_URL", backend.url());
-    }
-
-    @AfterClass
-    public static void clearTheSocialSettings() {
-        for (String name : SOCIAL_SETTINGS) {
-            System.clearProperty(name);
-        }
-    }
 
     /** Taps the drawer entry and returns the fragment it shows. */
     private static Fragment open(MainActivity main, ApplicationMenu item) {
