@@ -21,6 +21,7 @@ import com.teldelor.demo.analytic.AnalyticPage;
 import com.teldelor.demo.analytic.AnalyticService;
 import com.teldelor.demo.fragments.VisitorProfileFragment;
 import com.teldelor.demo.fragments.event.SelectedTracksInterface;
+import com.teldelor.demo.fragments.messages.MessagesPagerFragment;
 import com.teldelor.demo.fragments.messages.ReadMessageFragment;
 import com.teldelor.demo.fragments.messages.WriteMessageFragment;
 import com.teldelor.demo.interfaces.ConnectionsButtonClickListener;
@@ -38,6 +39,7 @@ import com.teldelor.demo.interfaces.RegisterOnTouchListener;
 import com.teldelor.demo.interfaces.SpeakersItemClickListener;
 import com.teldelor.demo.interfaces.VisitorsItemClickListener;
 import com.teldelor.demo.interfaces.WriteMessageButtonListener;
+import com.teldelor.demo.interfaces.db.OnFinishQueryListener;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.models.menu.MenuType;
 import com.teldelor.demo.tools.AppDelegate;
@@ -82,6 +84,16 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         }
     };
 
+    /**
+     * The user's data changed (sync, chat): the Messages entry's unread badge is counted anew.
+     */
+    private BroadcastReceiver usersDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            updateMessagesBadge();
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         Log.d(TAG, "onCreate");
@@ -118,6 +130,8 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         getSupportActionBar().setHomeButtonEnabled(true);
 
         NotificationCenter.registerReceiver(this, unauthorizedReceiver, NotificationCenter.TAG_UNAUTHORIZED);
+        NotificationCenter.registerReceiver(this, usersDataReceiver, NotificationCenter.TAG_USERS_DATA_UPDATED);
+        updateMessagesBadge();
 
         if (savedInstanceState == null) {
             selectItem(itemFromIntent(getIntent()));
@@ -135,6 +149,7 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
     @Override
     protected void onDestroy() {
         unregisterReceiver(unauthorizedReceiver);
+        unregisterReceiver(usersDataReceiver);
         super.onDestroy();
     }
 
@@ -193,6 +208,23 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         // A list may name an entry twice once the extra entries are in; the first one stays.
         List<ApplicationMenu> unique = new ArrayList<>(new java.util.LinkedHashSet<>(items));
         return unique;
+    }
+
+    /**
+     * The Messages entry shows how many correspondents have unread messages for the user.
+     */
+    private void updateMessagesBadge() {
+        AppDelegate appDelegate = AppDelegate.getInstance();
+        if (!appDelegate.isUserLoggedIn()) {
+            return;
+        }
+        appDelegate.dbHelper.getUnreadedContactsMessagesCount(appDelegate.getUserId(), new OnFinishQueryListener<Integer>() {
+            @Override
+            public void onSuccessQuery(Integer count) {
+                ApplicationMenu.Messages.setBadgeText(count > 0 ? String.valueOf(count) : null);
+                drawerAdapter.notifyDataSetChanged();
+            }
+        });
     }
 
     private void selectItem(ApplicationMenu item) {
@@ -320,7 +352,8 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
 
     @Override
     public void messagesButtonClick() {
-        selectItem(ApplicationMenu.Messages);
+        // The mailbox has no drawer entry; the profile's messages button opens it.
+        showWithIntentExtras(new MessagesPagerFragment(), new Intent());
     }
 
     @Override

@@ -45,14 +45,14 @@ public class StarClickListener<T extends FavouritableModel> implements View.OnCl
                     if (view.getTag() != model) {
                         return;
                     }
-                    // The view is re-enabled after both success and failure, and the listener is
-                    // told either way.
+                    // The view and the star come back after both success and failure, and the
+                    // listener is told either way.
                     view.setEnabled(true);
                     if (success) {
                         star.setSelected(model.isFavorite());
-                        progress.setVisibility(View.INVISIBLE);
-                        star.setVisibility(View.VISIBLE);
                     }
+                    progress.setVisibility(View.INVISIBLE);
+                    star.setVisibility(View.VISIBLE);
                     if (listener != null) {
                         listener.didChangeFavouriteState(model, success);
                     }

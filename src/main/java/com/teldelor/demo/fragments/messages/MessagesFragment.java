@@ -23,7 +23,7 @@ import java.util.ArrayList;
 
 /**
  * Base for the inbox, sent and important tabs. Subclasses supply the query in updateList; every
- * tab reloads on the favourite-change and "db_updated" notifications.
+ * tab reloads on the favourite-change, "db_updated" and "users_data_updated" notifications.
  */
 public abstract class MessagesFragment extends MyItemsFragment<Message> implements
         OnFavoriteChangeListener, SelectedItemListener {
@@ -36,7 +36,7 @@ public abstract class MessagesFragment extends MyItemsFragment<Message> implemen
 
     private WriteMessageButtonListener writeMessageButtonListener;
     /**
-     * One receiver serves both notifications. It reloads only while the fragment is added, so a
+     * One receiver serves every notification. It reloads only while the fragment is added, so a
      * late broadcast never queries on behalf of a detached fragment.
      */
     private BroadcastReceiver mDBUpdatedReceiver = new BroadcastReceiver() {
@@ -92,6 +92,8 @@ public abstract class MessagesFragment extends MyItemsFragment<Message> implemen
         // but not detachment.
         NotificationCenter.registerReceiver(getContext(), mDBUpdatedReceiver, TAG_CHANGE_FAVORITE);
         NotificationCenter.registerReceiver(getContext(), mDBUpdatedReceiver, "db_updated");
+        // Messages come with the user's data, whose sync ends with this notification.
+        NotificationCenter.registerReceiver(getContext(), mDBUpdatedReceiver, "users_data_updated");
     }
 
     @Override

@@ -206,10 +206,9 @@ public class ReadMessageFragment extends Fragment implements ChangeFavouriteList
     }
 
     protected void deleteMessage() {
-        // The message is deleted and then the hosting activity is closed, since there is nothing
-        // left to show.
+        // The message is deleted and then the screen is left, since there is nothing left to show.
         AppDelegate.getInstance().delMessage(message.id);
-        getActivity().finish();
+        getActivity().onBackPressed();
     }
 
 }

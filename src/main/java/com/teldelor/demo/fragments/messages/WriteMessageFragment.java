@@ -293,13 +293,14 @@ public class WriteMessageFragment extends Fragment implements ApiCommunicator.Ap
     @Override
     public void receiveResponse(String response, String tag) {
         // The response can arrive after the fragment is detached, so the toast and back navigation
-        // run only while it is added; synchronization is started either way.
+        // run only while it is added; synchronization is started either way, first, as going back
+        // detaches the fragment from its context.
+        SynchronizationService.runSynchronizeNow(getContext());
+
         if (isAdded()) {
             Toast.makeText(getActivity(), getString(R.string.message_has_been_sent), Toast.LENGTH_SHORT).show();
             getActivity().onBackPressed();
         }
-
-        SynchronizationService.runSynchronizeNow(getContext());
     }
 
     @Override
