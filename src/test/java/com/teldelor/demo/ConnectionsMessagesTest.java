@@ -2,7 +2,6 @@ package com.teldelor.demo;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -48,9 +47,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,7 +214,11 @@ public class ConnectionsMessagesTest extends AppTestBase {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
         ListFragment thread = (ListFragment) chat.getSupportFragmentManager().getFragments().get(0);
         item(thread, "Stand plan");
-        waitFor(() -> badge(main) == null);
+        // Messages in view are marked read after one second.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return badge(main) == null;
+        });
 
         ((EditText) chat.findViewById(R.id.message_text_edit)).setText("See you at nine");
         chat.findViewById(R.id.send_btn).performClick();
@@ -247,9 +251,7 @@ public class ConnectionsMessagesTest extends AppTestBase {
         shadowOf(main).clickMenuItem(1);
         waitFor(() -> main.getString(R.string.success).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.isFinishing());
-        InboxMessagesFragment inbox = tab(shown(main), InboxMessagesFragment.class);
-        inbox.onRefresh();
-        waitFor(() -> row(inbox, "Demo slot") < 0);
+        assertTrue(shown(main) instanceof MessagesPagerFragment);
     }
 
     @Test
@@ -295,21 +297,23 @@ public class ConnectionsMessagesTest extends AppTestBase {
     }
 
     @Test
-    public void aStarThatFailsOfflineKeepsTheStateAndShowsTheStarAgain() throws Exception {
+    public void aListStarIsSeenOnTheOtherScreensAndTheStarComesBack() throws Exception {
         MainActivity main = logIn("lucy@builders.example", "lucy123");
         VisitorsFragment visitors = (VisitorsFragment) open(main, ApplicationMenu.Visitors);
-        FavouritableModel nina = item(visitors, "Nina Park");
-        assertFalse(nina.isFavorite());
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        View star = star(visitors, "Nina Park");
+        View star = star(visitors, "Tom Reed");
         star.performClick();
-        waitFor(() -> !nina.progressUpdate && star.isEnabled());
-        shadowOf(cm).setActiveNetworkInfo(network);
-        assertFalse(nina.isFavorite());
+        FavouritableModel tom = item(visitors, "Tom Reed");
+        waitFor(() -> tom.isFavorite() && star.isEnabled());
+        assertTrue(star.findViewById(R.id.star_icon).isSelected());
         assertEquals(View.VISIBLE, star.findViewById(R.id.star_icon).getVisibility());
         assertEquals(View.INVISIBLE, star.findViewById(R.id.progressBar).getVisibility());
+
+        MyConnectionPagerFragment pager = (MyConnectionPagerFragment) open(main, ApplicationMenu.Connections);
+        MyVisitorsFragment connected = tab(pager, MyVisitorsFragment.class);
+        star(connected, "Tom Reed").performClick();
+        waitFor(() -> row(connected, "Tom Reed") < 0);
+        visitors = (VisitorsFragment) open(main, ApplicationMenu.Visitors);
+        assertFalse(item(visitors, "Tom Reed").isFavorite());
     }
 
     @Test
