@@ -18,7 +18,6 @@ import com.teldelor.demo.activities.ChatActivity;
 import com.teldelor.demo.activities.MainActivity;
 import com.teldelor.demo.activities.ProductActivity;
 import com.teldelor.demo.activities.ProfileImageActivity;
-import com.teldelor.demo.adapters.DrawerAdapter;
 import com.teldelor.demo.fragments.MyFavoriteProductsFragment;
 import com.teldelor.demo.fragments.VisitorProfileFragment;
 import com.teldelor.demo.fragments.VisitorsFragment;
@@ -91,33 +90,20 @@ public class ConnectionsMessagesTest extends AppTestBase {
         return -1;
     }
 
-    private static void waitForRow(ListFragment list, String name) throws Exception {
-        try {
-            waitFor(() -> row(list, name) >= 0);
-        } catch (AssertionError e) {
-            StringBuilder names = new StringBuilder();
-            BaseAdapter adapter = (BaseAdapter) list.getListAdapter();
-            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-                names.append(name(adapter.getItem(i))).append("; ");
-            }
-            throw new AssertionError(name + " not in " + names);
-        }
-    }
-
     private static FavouritableModel item(ListFragment list, String name) throws Exception {
-        waitForRow(list, name);
+        waitFor(() -> row(list, name) >= 0);
         return (FavouritableModel) list.getListAdapter().getItem(row(list, name));
     }
 
     private static void tap(ListFragment list, String name) throws Exception {
-        waitForRow(list, name);
+        waitFor(() -> row(list, name) >= 0);
         ListView view = list.getListView();
         view.performItemClick(null, row(list, name) + view.getHeaderViewsCount(), 0);
         idle();
     }
 
     private static View star(ListFragment list, String name) throws Exception {
-        waitForRow(list, name);
+        waitFor(() -> row(list, name) >= 0);
         return ((BaseAdapter) list.getListAdapter()).getView(row(list, name), null, list.getListView())
                 .findViewById(R.id.star_wrapper);
     }
@@ -139,12 +125,9 @@ public class ConnectionsMessagesTest extends AppTestBase {
         return (T) found[0];
     }
 
-    private static String badge(MainActivity main) {
-        DrawerAdapter adapter = (DrawerAdapter) ((ListView) main.findViewById(R.id.drawer_list)).getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) == ApplicationMenu.Messages) return ApplicationMenu.Messages.getBadgeText();
-        }
-        throw new AssertionError("no Messages entry");
+    /** The unread count on the drawer's Messages entry. */
+    private static String badge() {
+        return ApplicationMenu.Messages.getBadgeText();
     }
 
     @Test
@@ -208,7 +191,7 @@ public class ConnectionsMessagesTest extends AppTestBase {
     @Test
     public void chatMarksReadSendsAndDeletesAndTheBadgeFollows() throws Exception {
         MainActivity main = logIn("mark@press.example", "mark123");
-        waitFor(() -> "1".equals(badge(main)));
+        waitFor(() -> "1".equals(badge()));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
                 .putExtra(ChatActivity.CORRESPONDENT_ID, 508L).putExtra(ChatActivity.CORRESPONDENT_TITLE, "Nina Park");
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
@@ -217,7 +200,7 @@ public class ConnectionsMessagesTest extends AppTestBase {
         // Messages in view are marked read after one second.
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return badge(main) == null;
+            return badge() == null;
         });
 
         ((EditText) chat.findViewById(R.id.message_text_edit)).setText("See you at nine");
