@@ -103,9 +103,10 @@ public class UserBadgeFragment extends Fragment {
                     public void run() {
                         Log.d(TAG, "fill view after update");
                         // A refill happens only when the delegate's description no longer equals
-                        // the one captured when this fragment was constructed.
-                        if (badgeDescription != null && !badgeDescription.equals(appDelegate.badgeDescription)) {
+                        // the one shown, which is then replaced by it.
+                        if (!appDelegate.badgeDescription.equals(badgeDescription)) {
                             Log.d(TAG, "new badge description");
+                            badgeDescription = appDelegate.badgeDescription;
                             fillViewsFromDescription(inflaterLocal, contentWrapView);
                         }
                     }
@@ -226,7 +227,10 @@ public class UserBadgeFragment extends Fragment {
                                 Field valueField = userClass.getField(item);
                                 String value = (String) valueField.get(visitor);
                                 if (!TextUtils.isEmpty(value)) {
-                                    customView = inflater.inflate(R.layout.badge_item_text, view, true);
+                                    // Not attached on inflate, so the row itself is returned
+                                    // and a second text row does not find the first one's view.
+                                    customView = inflater.inflate(R.layout.badge_item_text, view, false);
+                                    view.addView(customView);
                                     prepareTextView(customView, value, option);
                                 }
                                 break;
