@@ -276,6 +276,18 @@ public class BackendServer {
         return copy;
     }
 
+    /** The scans an account has sent: the scanned account, the time and a team member's lead fields. */
+    public synchronized JsonArray scans(long account) {
+        JsonArray list = new JsonArray();
+        for (Scan scan : userData(account).scans) {
+            JsonObject o = scan.body == null ? new JsonObject() : scan.body.getAsJsonObject().deepCopy();
+            o.addProperty("account_id", scan.account);
+            o.addProperty("time", scan.time);
+            list.add(o);
+        }
+        return list;
+    }
+
     // ---- loading
 
     private void load(JsonObject data) {
@@ -854,7 +866,9 @@ public class BackendServer {
             sort("meetings", meeting.getKey(), meeting.getValue(), meeting.getValue().gone, view, ts, created, updated, deleted);
         }
         for (Scan scan : data.scans) {
-            if (show == null || scan.exhibition != show.id) continue;
+            // A visitor's scans stay local in the app, which keeps no server id for them; only a
+            // team member's leads come back.
+            if (show == null || scan.exhibition != show.id || scan.body == null) continue;
             JsonObject view = new JsonObject();
             view.addProperty("id", scan.id);
             view.addProperty("account_id", scan.account);

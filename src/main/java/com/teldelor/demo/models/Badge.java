@@ -63,6 +63,12 @@ public class Badge extends FavouritableModel {
     public Badge(Cursor c) {
         super(c.getLong(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "scan_id"))));
         this.time = c.getLong(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "time")));
+        // The lead details, so a scan sent again from the database keeps them.
+        this.hot = c.getInt(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "hot")));
+        this.notes = c.getString(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "notes")));
+        this.statusNew = c.getInt(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "statusNew"))) > 0;
+        this.contacted = c.getInt(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "contacted"))) > 0;
+        this.categoryId = c.getInt(c.getColumnIndex(Constants.tableColumnCustomName("user_scan", "category")));
 
         // The joined speaker/exhibitor id columns decide which kind of person was scanned
         int iSpeakerId = c.getColumnIndex(Constants.tableColumnCustomName("speaker", "speaker_id"));

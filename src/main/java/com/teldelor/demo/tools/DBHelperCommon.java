@@ -6025,6 +6025,12 @@ public class DBHelperCommon extends SQLiteOpenHelper {
             };
             // SQL errors are logged and swallowed, so the listener is still called with null.
             getWritableDatabase().execSQL(sql, bindArgs);
+            // The new row has the smallest id; the badge keeps it, so a server id can replace it
+            // later, and its products are kept for a later send.
+            badge.id = android.database.DatabaseUtils.longForQuery(getReadableDatabase(), "SELECT min(scan_id) FROM user_scan", null);
+            for (Product product : badge.products) {
+                getWritableDatabase().execSQL("INSERT INTO user_product4scan (scan, product) VALUES (?,?)", new Object[]{badge.id, product.id});
+            }
         }
         catch (SQLiteException s) {
             Log.e("DBHelperCommon", "addScannedVisitor", s);
@@ -6052,13 +6058,16 @@ public class DBHelperCommon extends SQLiteOpenHelper {
     }
 
     protected void updateScannedVisitor(long newScanId, long oldScanId) {
-        String sql = "UPDATE user_scan" +
+        // A user sync may already have brought the scan under its server id; the local row, which
+        // holds the lead details, replaces that one.
+        String sql = "UPDATE OR REPLACE user_scan" +
                 " SET scan_id=? " +
                 "WHERE scan_id=?";
         w.lock();
         try {
             Long[] bindArgs = {newScanId, oldScanId};
             getWritableDatabase().execSQL(sql, bindArgs);
+            getWritableDatabase().execSQL("UPDATE user_product4scan SET scan=? WHERE scan=?", bindArgs);
         }
         catch (SQLiteException s) {
             Log.e("DBHelperCommon", "updateScannedVisitor", s);
@@ -6107,7 +6116,8 @@ public class DBHelperCommon extends SQLiteOpenHelper {
         try {
             cursor = getReadableDatabase().rawQuery(sql, null);
             if (cursor != null) {
-                long scan_id = -1;
+                // Local ids start at -1, so 0 marks that no scan has been read yet.
+                long scan_id = 0;
                 List<Product> products = new ArrayList<>();
                 // A new Badge starts whenever the scan id changes, so the rows of one scan must be
                 // adjacent. The ORDER BY ends on scan_id to keep them together. Rows whose product
