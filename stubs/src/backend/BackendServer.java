@@ -276,6 +276,12 @@ public class BackendServer {
         return copy;
     }
 
+    /** The stored fields of the account with this e-mail, or null. */
+    public synchronized JsonObject account(String email) {
+        Rec account = accountByEmail(email);
+        return account == null ? null : obj(account).deepCopy();
+    }
+
     /** The scans an account has sent: the scanned account, the time and a team member's lead fields. */
     public synchronized JsonArray scans(long account) {
         JsonArray list = new JsonArray();

@@ -14,6 +14,8 @@ import com.google.zxing.common.HybridBinarizer;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.AutoCompleteTextView;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.CheckBox;
@@ -26,6 +28,7 @@ import com.google.android.gms.vision.barcode.Barcode;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.teldelor.demo.activities.EditContactActivity;
+import com.teldelor.demo.activities.LaunchActivity;
 import com.teldelor.demo.activities.MainActivity;
 import com.teldelor.demo.barcode.BarcodeCaptureActivity;
 import com.teldelor.demo.fragments.VisitorProfileFragment;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -124,6 +128,31 @@ public class BadgesTest extends AppTestBase {
             ids.add(badge.id);
         }
         return ids;
+    }
+
+    /**
+     * Opens the registration from the login form's link and waits for its questionnaire.
+     */
+    private static LaunchActivity openRegistration() throws Exception {
+        chooseExhibition(0);
+        Intent intent = new Intent().putExtra(LaunchActivity.LOGIN_KEY, true);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        launch.findViewById(R.id.register_to_visit).performClick();
+        waitFor(() -> launch.findViewById(R.id.section_fields_group) != null);
+        return launch;
+    }
+
+    private static void fill(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /**
+     * Selects the registration's save item in the action bar, as a tap does; false when disabled.
+     */
+    private static boolean save(LaunchActivity launch) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar bar = (Toolbar) launch.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return bar.getMenu().performIdentifierAction(R.id.register_menu_item, 0);
     }
 
     /**
@@ -247,6 +276,74 @@ public class BadgesTest extends AppTestBase {
         waitFor(() -> badges(again).size() == 2);
         assertTrue(storedIds().toString(), storedIds().toString().matches("\\[\\d+, \\d+\\]"));
         assertEquals(2, backend.scans(504).size());
+    }
+
+    @Test
+    public void aNewVisitorRegistersWithTheQuestionnaireAndCanLogIn() throws Exception {
+        LaunchActivity launch = openRegistration();
+        fill(launch, R.id.name, "Sam");
+        fill(launch, R.id.surname, "Hill");
+        fill(launch, R.id.company, "Hill Works");
+        AutoCompleteTextView country = (AutoCompleteTextView) launch.findViewById(R.id.country);
+        AutoCompleteTextView city = (AutoCompleteTextView) launch.findViewById(R.id.city);
+        waitFor(() -> country.getAdapter() != null && country.getAdapter().getCount() > 200);
+        country.requestFocus();
+        country.setText("United Kingdom");
+        city.requestFocus();
+        waitFor(() -> city.getAdapter() != null);
+        assertEquals("London (England)", city.getAdapter().getItem(3));
+        city.setText("London");
+        fill(launch, R.id.email, "sam@hill.example");
+        fill(launch, R.id.password, "sam12345");
+        fill(launch, R.id.confirm_pass, "sam12345");
+        click(launch.findViewById(R.id.container), "Buyer");
+        click(launch.findViewById(R.id.container), "Tools");
+        click(launch.findViewById(R.id.container), "Software");
+        assertTrue(save(launch));
+
+        mainFrom(launch);
+        JsonObject account = backend.account("sam@hill.example");
+        assertEquals(account.get("id").getAsLong(), AppDelegate.getInstance().getUserId());
+        assertEquals("Hill Works", account.get("company").getAsString());
+        assertEquals("London", account.get("city").getAsString());
+        assertEquals("{\"7\":[4],\"8\":[6,7]}", account.get("visitor_info").toString());
+        AppDelegate.getInstance().userLoggedOut();
+        logIn("sam@hill.example", "sam12345");
+        assertEquals(account.get("id").getAsLong(), AppDelegate.getInstance().getUserId());
+    }
+
+    @Test
+    public void theFormRefusesEmptyOrMismatchedFieldsAndTellsATakenEmail() throws Exception {
+        LaunchActivity launch = openRegistration();
+        assertTrue(save(launch));
+        String required = launch.getString(R.string.filled);
+        for (int id : new int[]{R.id.name, R.id.surname, R.id.company, R.id.email, R.id.password, R.id.confirm_pass}) {
+            assertEquals(required, String.valueOf(((EditText) launch.findViewById(id)).getError()));
+        }
+
+        fill(launch, R.id.name, "Lucy");
+        fill(launch, R.id.surname, "Gray");
+        fill(launch, R.id.company, "Gray Builders");
+        fill(launch, R.id.password, "secret1");
+        fill(launch, R.id.confirm_pass, "secret2");
+        EditText email = (EditText) launch.findViewById(R.id.email);
+        email.requestFocus();
+        email.setText("new@gray.example");
+        launch.findViewById(R.id.tel).requestFocus();
+        assertTrue(save(launch));
+        assertEquals(launch.getString(R.string.password_not_equal),
+                String.valueOf(((EditText) launch.findViewById(R.id.confirm_pass)).getError()));
+        assertEquals(null, backend.account("new@gray.example"));
+
+        email.requestFocus();
+        email.setText("lucy@builders.example");
+        launch.findViewById(R.id.tel).requestFocus();
+        waitFor(() -> email.getError() != null);
+        assertEquals(launch.getString(R.string.email_in_use), email.getError().toString());
+        fill(launch, R.id.confirm_pass, "secret1");
+        assertTrue(save(launch));
+        waitFor(() -> "This e-mail is already registered".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(launch).getNextStartedActivity());
     }
 
     @Test

@@ -102,6 +102,12 @@ public class LaunchActivity extends AppCompatActivity implements ExhibitionsList
 
     @Override
     public void registerInfoHasError(String error) {
-        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+        Fragment registration = getSupportFragmentManager().findFragmentById(android.R.id.content);
+        if (registration instanceof RegistrationFragment) {
+            ((RegistrationFragment) registration).setEnableSave(error == null);
+        }
+        if (error != null) {
+            Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.teldelor.demo.R;
+import com.teldelor.demo.fragments.launch.OnLoginFragmentListener;
 import com.teldelor.demo.models.Country;
 import com.teldelor.demo.models.register.RegisterVisitor;
 import com.teldelor.demo.tools.ApiCommunicator;
@@ -44,6 +46,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Collects the visitor's profile fields. fillVisitorInfo copies them into a RegisterVisitor and
@@ -97,7 +102,7 @@ public class RegistrationFragment extends Fragment implements TextView.OnEditorA
         super.onCreate(savedInstanceState);
 
         dateFormatter = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-
+        setHasOptionsMenu(true);
     }
 
     @Nullable
@@ -124,6 +129,12 @@ public class RegistrationFragment extends Fragment implements TextView.OnEditorA
 
         init();
 
+        // The event's questionnaire follows the personal data.
+        if (getChildFragmentManager().findFragmentById(R.id.visitor_info) == null)
+        {
+            getChildFragmentManager().beginTransaction().add(R.id.visitor_info, new VisitorInfoRegisterFragment()).commit();
+        }
+
         return view;
     }
 
@@ -149,6 +160,76 @@ public class RegistrationFragment extends Fragment implements TextView.OnEditorA
         passwordConfirm.setOnFocusChangeListener(this);
         passwordConfirm.setOnEditorActionListener(this);
 
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        menu.add(Menu.NONE, R.id.register_menu_item, Menu.NONE, R.string.register).setIcon(android.R.drawable.ic_menu_save);
+    }
+
+    /**
+     * The save item is enabled only while the questionnaire shows no error.
+     */
+    public void setEnableSave(boolean enableSave)
+    {
+        this.enableSave = enableSave;
+        getActivity().supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == R.id.register_menu_item)
+        {
+            RegisterVisitor visitorInfo = new RegisterVisitor();
+            boolean filled = fillVisitorInfo(visitorInfo);
+            ((VisitorInfoRegisterFragment) getChildFragmentManager().findFragmentById(R.id.visitor_info)).fillVisitorInfo(visitorInfo);
+            if (filled)
+            {
+                register(visitorInfo);
+            }
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Sends the form. The server answers as the login does, so the host logs the new visitor in
+     * or shows the error, such as an email that is already registered.
+     */
+    private void register(RegisterVisitor visitorInfo)
+    {
+        Map<String, String> map = new HashMap<>();
+        map.put("register", "true");
+        map.put("event_id", Long.toString(AppDelegate.getInstance().getExhibition().id));
+        final OnLoginFragmentListener listener = (OnLoginFragmentListener) getActivity();
+        ApiCommunicator.sharedInstance().receivePost("profileappnew", null, map, visitorInfo.serialize(), "register",
+                new ApiCommunicator.SimpleApiCommunicatorReceiver()
+                {
+                    @Override
+                    public void receiveResponse(String data, String requestCode)
+                    {
+                        try
+                        {
+                            JSONObject json = new JSONObject(data);
+                            int errorCode = (int) json.optLong("error", -1000);
+                            if (errorCode == -1000)
+                                listener.loginSuccess(data);
+                            else
+                                listener.loginFailed(errorCode, json.optString("error_message", "Unknown error"));
+                        } catch (JSONException e)
+                        {
+                            Log.e(TAG, "register: " + data, e);
+                        }
+                    }
+
+                    @Override
+                    public void receiveError(int errorCode, String reasonPhrase, String requestCode)
+                    {
+                        listener.loginFailed(errorCode, reasonPhrase);
+                    }
+                });
     }
 
     @Override
