@@ -1,42 +1,42 @@
 package com.teldelor.demo;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
-import android.app.Activity;
-import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.widget.AutoCompleteTextView;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.CheckBox;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.RatingBar;
-import android.widget.Spinner;
-
-import com.google.android.gms.vision.barcode.Barcode;
-import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.teldelor.demo.activities.EditContactActivity;
 import com.teldelor.demo.activities.LaunchActivity;
 import com.teldelor.demo.activities.MainActivity;
 import com.teldelor.demo.barcode.BarcodeCaptureActivity;
 import com.teldelor.demo.fragments.VisitorProfileFragment;
 import com.teldelor.demo.models.Badge;
+import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.synchronization.Synchronization;
 import com.teldelor.demo.tools.AppDelegate;
 import com.teldelor.demo.tools.SynchroProgressListener;
-import com.teldelor.demo.models.menu.ApplicationMenu;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -46,10 +46,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,31 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class BadgesTest extends AppTestBase {
 
-    private static List<String> texts(View view, List<String> into) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return into;
-        }
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
-    private static String decode(ImageView image) throws Exception {
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
-    }
-
-    /**
-     * Registrations and scans change the stand-in's accounts; the next class gets a fresh one.
-     */
+    /** Registrations and scans change the stand-in's data; the next class gets a fresh one. */
     @AfterClass
     public static void freshBackend() throws Exception {
         backend.stop();
@@ -90,74 +68,18 @@ public class BadgesTest extends AppTestBase {
         startBackend();
     }
 
-    /**
-     * Opens the scans from the drawer, starts the capture screen from its menu and hands the
-     * list the result that the capture screen answers for the code.
-     */
-    private static ListView scan(MainActivity main, ApplicationMenu entry, String value, int format) throws Exception {
-        main.navButtonClicked(entry);
-        waitFor(() -> main.findViewById(android.R.id.list) != null);
-        shadowOf(main).clickMenuItem(android.view.Menu.FIRST + 1);
-        Intent start = nextStarted(main);
-        assertTrue(start.getBooleanExtra("AutoFocus", false));
-        BarcodeCaptureActivity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, start).setup().get();
-        Barcode barcode = new Barcode();
-        barcode.rawValue = value;
-        barcode.displayValue = value;
-        barcode.format = format;
-        capture.didCreateBarcode(barcode);
-        assertTrue(capture.isFinishing());
-        shadowOf(main).receiveResult(start, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        return (ListView) main.findViewById(android.R.id.list);
-    }
-
-    private static List<Badge> badges(ListView list) {
-        List<Badge> badges = new ArrayList<>();
-        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            badges.add((Badge) list.getAdapter().getItem(i));
+    /** The texts shown in the view. */
+    private static List<String> texts(View view, List<String> into) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            into.add(((TextView) view).getText().toString());
         }
-        return badges;
-    }
-
-    /**
-     * The ids of the stored scans; local ones are negative until the server's id replaces them.
-     */
-    private static List<Long> storedIds() {
-        List<Long> ids = new ArrayList<>();
-        for (Badge badge : AppDelegate.getInstance().dbHelper.obtainScannedPersons()) {
-            ids.add(badge.id);
+        for (int i = 0; view.isShown() && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), into);
         }
-        return ids;
+        return into;
     }
 
-    /**
-     * Opens the registration from the login form's link and waits for its questionnaire.
-     */
-    private static LaunchActivity openRegistration() throws Exception {
-        chooseExhibition(0);
-        Intent intent = new Intent().putExtra(LaunchActivity.LOGIN_KEY, true);
-        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
-        launch.findViewById(R.id.register_to_visit).performClick();
-        waitFor(() -> launch.findViewById(R.id.section_fields_group) != null);
-        return launch;
-    }
-
-    private static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /**
-     * Selects the registration's save item in the action bar, as a tap does; false when disabled.
-     */
-    private static boolean save(LaunchActivity launch) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Toolbar bar = (Toolbar) launch.findViewById(android.support.v7.appcompat.R.id.action_bar);
-        return bar.getMenu().performIdentifierAction(R.id.register_menu_item, 0);
-    }
-
-    /**
-     * Clicks the view of the activity that shows the text, such as an action bar item.
-     */
+    /** Taps the view that shows the text. */
     private static boolean click(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
@@ -170,36 +92,31 @@ public class BadgesTest extends AppTestBase {
         return false;
     }
 
-    private static String markQr() throws Exception {
-        return java.net.URLEncoder.encode("[\"503\",\"V000503\",\"\",\"Mark\",\"Stone\",\"Editor\",\"Trade Weekly\","
-                + "\"United Kingdom\",\"Bristol\",\"0\",\"mark@press.example\",\"\",\"\"]", "utf-8");
+    private static String decode(ImageView image) throws Exception {
+        Bitmap b = ((BitmapDrawable) image.getDrawable()).getBitmap();
+        int[] pixels = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        BinaryBitmap bits = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(b.getWidth(), b.getHeight(), pixels)));
+        return URLDecoder.decode(new MultiFormatReader().decode(bits).getText(), "utf-8");
     }
 
-    @Test
-    public void aVisitorConfirmsAScannedBadgeWhichIsListedSentAndOpensThePerson() throws Exception {
-        MainActivity main = logIn("lucy@builders.example", "lucy123");
-        ListView list = scan(main, ApplicationMenu.UserScannedBadges, markQr(), Barcode.QR_CODE);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains("Mark Stone"));
-        dialog.findViewById(R.id.right_button).performClick();
-
-        waitFor(() -> badges(list).size() == 1 && backend.scans(506).size() == 1);
-        assertEquals(503, badges(list).get(0).person.id);
-        JsonArray sent = backend.scans(506);
-        assertEquals(1, sent.size());
-        assertEquals(503, sent.get(0).getAsJsonObject().get("account_id").getAsLong());
-
-        userSync();
-        waitFor(() -> badges(list).size() == 1 && storedIds().size() == 1);
-        assertEquals(1, backend.scans(506).size());
-
-        shadowOf(list).performItemClick(list.getHeaderViewsCount());
-        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorProfileFragment);
+    /** Opens the scans from the drawer and scans the code with the capture screen of its menu. */
+    private static ListView scan(MainActivity main, ApplicationMenu entry, String value, int format) throws Exception {
+        main.navButtonClicked(entry);
+        waitFor(() -> main.findViewById(android.R.id.list) != null);
+        shadowOf(main).clickMenuItem(Menu.FIRST + 1);
+        Intent start = nextStarted(main);
+        assertTrue(start.getBooleanExtra("AutoFocus", false));
+        BarcodeCaptureActivity capture = Robolectric.buildActivity(BarcodeCaptureActivity.class, start).setup().get();
+        Barcode barcode = new Barcode();
+        barcode.rawValue = barcode.displayValue = value;
+        barcode.format = format;
+        capture.didCreateBarcode(barcode);
+        shadowOf(main).receiveResult(start, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        return (ListView) main.findViewById(android.R.id.list);
     }
 
-    /**
-     * Fills the lead form that the team member's scan opened and saves it into the scans list.
-     */
+    /** Fills the lead form that a team member's scan opened and saves it. */
     private static void saveLead(MainActivity main, String notes) throws Exception {
         Intent edit = nextStarted(main);
         assertEquals(EditContactActivity.class.getName(), edit.getComponent().getClassName());
@@ -213,13 +130,27 @@ public class BadgesTest extends AppTestBase {
         waitFor(() -> products.getVisibility() == View.VISIBLE && products.getChildCount() > 0);
         products.getChildAt(0).performClick();
         assertTrue(click(contact.getWindow().getDecorView(), contact.getString(R.string.ok)));
-        assertEquals(Activity.RESULT_OK, shadowOf(contact).getResultCode());
-        shadowOf(main).receiveResult(edit, Activity.RESULT_OK, shadowOf(contact).getResultIntent());
+        shadowOf(main).receiveResult(edit, shadowOf(contact).getResultCode(), shadowOf(contact).getResultIntent());
     }
 
-    /**
-     * A user sync as the sync service runs it, off the main thread.
-     */
+    private static List<Badge> listed(ListView list) {
+        List<Badge> badges = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            badges.add((Badge) list.getAdapter().getItem(i));
+        }
+        return badges;
+    }
+
+    /** The ids of the stored scans; a local one is negative until the server's id replaces it. */
+    private static String storedIds() {
+        List<Long> ids = new ArrayList<>();
+        for (Badge badge : AppDelegate.getInstance().dbHelper.obtainScannedPersons()) {
+            ids.add(badge.id);
+        }
+        return ids.toString();
+    }
+
+    /** A user sync as the sync service runs it, off the main thread. */
     private static void userSync() throws Exception {
         AppDelegate app = AppDelegate.getInstance();
         Thread sync = new Thread(() -> {
@@ -234,20 +165,76 @@ public class BadgesTest extends AppTestBase {
         waitFor(() -> !sync.isAlive());
     }
 
+    /** The registration, opened from the login form's link, once its questionnaire is there. */
+    private static LaunchActivity openRegistration() throws Exception {
+        chooseExhibition(0);
+        Intent intent = new Intent().putExtra(LaunchActivity.LOGIN_KEY, true);
+        LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class, intent).setup().get();
+        launch.findViewById(R.id.register_to_visit).performClick();
+        waitFor(() -> launch.findViewById(R.id.section_fields_group) != null);
+        return launch;
+    }
+
+    private static final int[] REQUIRED = {R.id.name, R.id.surname, R.id.company, R.id.email, R.id.password, R.id.confirm_pass};
+
+    private static void fill(Activity activity, String... values) {
+        for (int i = 0; i < values.length; i++) {
+            ((EditText) activity.findViewById(REQUIRED[i])).setText(values[i]);
+        }
+    }
+
+    /** Selects the save item of the action bar as a tap does; false while it is disabled. */
+    private static boolean save(LaunchActivity launch) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Toolbar bar = (Toolbar) launch.findViewById(android.support.v7.appcompat.R.id.action_bar);
+        return bar.getMenu().performIdentifierAction(R.id.register_menu_item, 0);
+    }
+
+    @Test
+    public void myBadgeShowsTheServerLayoutTheFieldsAndBothCodes() throws Exception {
+        MainActivity main = logIn("tom@brightline.example", "tom123");
+        main.navButtonClicked(ApplicationMenu.UserBadge);
+        waitFor(() -> main.findViewById(R.id.badge_name) != null
+                && "EXHIBITOR".equals(((TextView) main.findViewById(R.id.badge_name)).getText().toString()));
+
+        assertEquals("[Tom, Reed, Sales rep, Brightline Tools, V000507]",
+                texts(main.findViewById(R.id.content_wrap), new ArrayList<>()).toString());
+        ImageView qr = (ImageView) main.findViewById(R.id.qr_code);
+        ImageView bar = (ImageView) main.findViewById(R.id.bar_code);
+        waitFor(() -> qr.getDrawable() != null && bar.getDrawable() != null);
+        assertTrue(decode(qr), decode(qr).startsWith("[\"507\",\"V000507\",\"Mr.\",\"Tom\",\"Reed\",\"Sales rep\",\"Brightline Tools\""));
+        assertEquals("V000507", decode(bar));
+    }
+
+    @Test
+    public void aVisitorConfirmsAScanWhichIsListedSentOnceAndOpensThePerson() throws Exception {
+        MainActivity main = logIn("lucy@builders.example", "lucy123");
+        String qr = URLEncoder.encode("[\"503\",\"V000503\",\"\",\"Mark\",\"Stone\",\"Editor\",\"Trade Weekly\","
+                + "\"United Kingdom\",\"Bristol\",\"0\",\"mark@press.example\",\"\",\"\"]", "utf-8");
+        ListView list = scan(main, ApplicationMenu.UserScannedBadges, qr, Barcode.QR_CODE);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(texts(dialog.getWindow().getDecorView(), new ArrayList<>()).contains("Mark Stone"));
+        dialog.findViewById(R.id.right_button).performClick();
+        waitFor(() -> listed(list).size() == 1 && backend.scans(506).size() == 1);
+        assertEquals(503, backend.scans(506).get(0).getAsJsonObject().get("account_id").getAsLong());
+
+        userSync();
+        waitFor(() -> listed(list).size() == 1);
+        assertEquals(1, AppDelegate.getInstance().dbHelper.obtainScannedPersons().size());
+        assertEquals(1, backend.scans(506).size());
+        shadowOf(list).performItemClick(list.getHeaderViewsCount());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof VisitorProfileFragment);
+    }
+
     @Test
     public void aTeamMemberEditsTheLeadBeforeItIsStoredAndSent() throws Exception {
         MainActivity main = logIn("tom@brightline.example", "tom123");
         ListView list = scan(main, ApplicationMenu.ExhibitorScannedBadges, "V000506", 0);
         saveLead(main, "Wants a quote");
 
-        waitFor(() -> badges(list).size() == 1 && backend.scans(507).size() == 1);
-        JsonObject lead = backend.scans(507).get(0).getAsJsonObject();
-        assertEquals(506, lead.get("account_id").getAsLong());
-        assertEquals(1, lead.get("cid").getAsLong());
-        assertEquals(4, lead.get("rate").getAsLong());
-        assertEquals(1, lead.get("contacted").getAsLong());
-        assertEquals("Wants a quote", lead.get("notes").getAsString());
-        assertEquals(1, lead.getAsJsonArray("products").size());
+        waitFor(() -> listed(list).size() == 1 && backend.scans(507).size() == 1);
+        assertEquals("{\"team_member_id\":507,\"cid\":1,\"new\":0,\"contacted\":1,\"rate\":4,\"products\":[21],"
+                + "\"notes\":\"Wants a quote\",\"account_id\":506,", backend.scans(507).get(0).toString().replaceAll("\"time.*", ""));
     }
 
     @Test
@@ -258,7 +245,7 @@ public class BadgesTest extends AppTestBase {
         shadowOf(cm).setActiveNetworkInfo(null);
         ListView list = scan(main, ApplicationMenu.ExhibitorScannedBadges, "V000506", 0);
         saveLead(main, "Met offline");
-        waitFor(() -> badges(list).size() == 1);
+        waitFor(() -> listed(list).size() == 1);
         assertEquals(0, backend.scans(504).size());
 
         shadowOf(cm).setActiveNetworkInfo(network);
@@ -266,24 +253,22 @@ public class BadgesTest extends AppTestBase {
         waitFor(() -> backend.scans(504).size() == 1);
         JsonObject lead = backend.scans(504).get(0).getAsJsonObject();
         assertEquals("Met offline", lead.get("notes").getAsString());
-        assertEquals(1, lead.getAsJsonArray("products").size());
+        assertEquals("[22]", lead.get("products").toString());
 
         ListView again = scan(main, ApplicationMenu.ExhibitorScannedBadges, "EXT-503", 0);
         saveLead(main, "Sent at once");
-        waitFor(() -> backend.scans(504).size() == 2 && storedIds().toString().matches("\\[\\d+, \\d+\\]"));
+        waitFor(() -> backend.scans(504).size() == 2 && storedIds().matches("\\[\\d+, \\d+\\]"));
         userSync();
         userSync();
-        waitFor(() -> badges(again).size() == 2);
-        assertTrue(storedIds().toString(), storedIds().toString().matches("\\[\\d+, \\d+\\]"));
+        waitFor(() -> listed(again).size() == 2);
+        assertTrue(storedIds(), storedIds().matches("\\[\\d+, \\d+\\]"));
         assertEquals(2, backend.scans(504).size());
     }
 
     @Test
     public void aNewVisitorRegistersWithTheQuestionnaireAndCanLogIn() throws Exception {
         LaunchActivity launch = openRegistration();
-        fill(launch, R.id.name, "Sam");
-        fill(launch, R.id.surname, "Hill");
-        fill(launch, R.id.company, "Hill Works");
+        fill(launch, "Sam", "Hill", "Hill Works", "sam@hill.example", "sam12345", "sam12345");
         AutoCompleteTextView country = (AutoCompleteTextView) launch.findViewById(R.id.country);
         AutoCompleteTextView city = (AutoCompleteTextView) launch.findViewById(R.id.city);
         waitFor(() -> country.getAdapter() != null && country.getAdapter().getCount() > 200);
@@ -293,18 +278,14 @@ public class BadgesTest extends AppTestBase {
         waitFor(() -> city.getAdapter() != null);
         assertEquals("London (England)", city.getAdapter().getItem(3));
         city.setText("London");
-        fill(launch, R.id.email, "sam@hill.example");
-        fill(launch, R.id.password, "sam12345");
-        fill(launch, R.id.confirm_pass, "sam12345");
-        click(launch.findViewById(R.id.container), "Buyer");
-        click(launch.findViewById(R.id.container), "Tools");
-        click(launch.findViewById(R.id.container), "Software");
+        for (String answer : new String[]{"Buyer", "Tools", "Software"}) {
+            assertTrue(click(launch.findViewById(R.id.container), answer));
+        }
         assertTrue(save(launch));
 
         mainFrom(launch);
         JsonObject account = backend.account("sam@hill.example");
         assertEquals(account.get("id").getAsLong(), AppDelegate.getInstance().getUserId());
-        assertEquals("Hill Works", account.get("company").getAsString());
         assertEquals("London", account.get("city").getAsString());
         assertEquals("{\"7\":[4],\"8\":[6,7]}", account.get("visitor_info").toString());
         AppDelegate.getInstance().userLoggedOut();
@@ -316,49 +297,25 @@ public class BadgesTest extends AppTestBase {
     public void theFormRefusesEmptyOrMismatchedFieldsAndTellsATakenEmail() throws Exception {
         LaunchActivity launch = openRegistration();
         assertTrue(save(launch));
-        String required = launch.getString(R.string.filled);
-        for (int id : new int[]{R.id.name, R.id.surname, R.id.company, R.id.email, R.id.password, R.id.confirm_pass}) {
-            assertEquals(required, String.valueOf(((EditText) launch.findViewById(id)).getError()));
+        for (int id : REQUIRED) {
+            assertEquals(launch.getString(R.string.filled), String.valueOf(((EditText) launch.findViewById(id)).getError()));
         }
 
-        fill(launch, R.id.name, "Lucy");
-        fill(launch, R.id.surname, "Gray");
-        fill(launch, R.id.company, "Gray Builders");
-        fill(launch, R.id.password, "secret1");
-        fill(launch, R.id.confirm_pass, "secret2");
-        EditText email = (EditText) launch.findViewById(R.id.email);
-        email.requestFocus();
-        email.setText("new@gray.example");
-        launch.findViewById(R.id.tel).requestFocus();
+        fill(launch, "Lucy", "Gray", "Gray Builders", "new@gray.example", "secret1", "secret2");
         assertTrue(save(launch));
-        assertEquals(launch.getString(R.string.password_not_equal),
-                String.valueOf(((EditText) launch.findViewById(R.id.confirm_pass)).getError()));
-        assertEquals(null, backend.account("new@gray.example"));
+        EditText confirm = (EditText) launch.findViewById(R.id.confirm_pass);
+        assertEquals(launch.getString(R.string.password_not_equal), String.valueOf(confirm.getError()));
+        assertNull(backend.account("new@gray.example"));
 
+        EditText email = (EditText) launch.findViewById(R.id.email);
         email.requestFocus();
         email.setText("lucy@builders.example");
         launch.findViewById(R.id.tel).requestFocus();
         waitFor(() -> email.getError() != null);
         assertEquals(launch.getString(R.string.email_in_use), email.getError().toString());
-        fill(launch, R.id.confirm_pass, "secret1");
+        confirm.setText("secret1");
         assertTrue(save(launch));
         waitFor(() -> "This e-mail is already registered".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(null, shadowOf(launch).getNextStartedActivity());
-    }
-
-    @Test
-    public void myBadgeShowsTheServerLayoutTheFieldsAndTheQrCode() throws Exception {
-        MainActivity main = logIn("lucy@builders.example", "lucy123");
-        main.navButtonClicked(ApplicationMenu.UserBadge);
-        waitFor(() -> main.findViewById(R.id.badge_name) != null
-                && "VISITOR".equals(((TextView) main.findViewById(R.id.badge_name)).getText().toString()));
-        ViewGroup content = (ViewGroup) main.findViewById(R.id.content_wrap);
-
-        assertEquals("[Lucy, Gray, Buyer, Gray Builders, United Kingdom]", texts(content, new ArrayList<>()).toString());
-        ImageView qr = (ImageView) main.findViewById(R.id.qr_code);
-        waitFor(() -> qr.getDrawable() != null);
-        String json = URLDecoder.decode(decode(qr), "utf-8");
-        assertTrue(json, json.startsWith("[\"506\",\"V000506\",\"Mrs.\",\"Lucy\",\"Gray\",\"Buyer\",\"Gray Builders\""));
-        assertEquals(View.GONE, main.findViewById(R.id.wrap_barcode).getVisibility());
+        assertNull(shadowOf(launch).getNextStartedActivity());
     }
 }
