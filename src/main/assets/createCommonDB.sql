@@ -36,6 +36,8 @@ CREATE TABLE IF NOT EXISTS language (
     lang_id INTEGER PRIMARY KEY,
     ISO_name TEXT
 );
+INSERT OR IGNORE INTO language (lang_id, ISO_name) VALUES (1, 'en');
+INSERT OR IGNORE INTO language (lang_id, ISO_name) VALUES (2, 'de');
 CREATE TABLE IF NOT EXISTS floor (
     floor_id INTEGER PRIMARY KEY,
     url TEXT

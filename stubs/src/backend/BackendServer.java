@@ -769,9 +769,14 @@ public class BackendServer {
         JsonObject created = new JsonObject();
         JsonObject updated = new JsonObject();
         JsonObject deleted = new JsonObject();
+        // The four colours go together, color4 last: the app takes them in when color4 comes.
+        long colours = 0;
+        for (Map.Entry<String, Rec> single : show.singles.entrySet()) {
+            if (single.getKey().startsWith("color")) colours = Math.max(colours, single.getValue().changed);
+        }
         for (Map.Entry<String, Rec> single : show.singles.entrySet()) {
             Rec rec = single.getValue();
-            if (rec.gone || rec.changed <= ts) continue;
+            if (rec.gone || (single.getKey().startsWith("color") ? colours : rec.changed) <= ts) continue;
             if (TOP_LEVEL_KEYS.contains(single.getKey())) {
                 out.add(single.getKey(), rec.body);
             } else {

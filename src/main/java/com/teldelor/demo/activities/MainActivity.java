@@ -40,6 +40,7 @@ import com.teldelor.demo.interfaces.VisitorsItemClickListener;
 import com.teldelor.demo.interfaces.WriteMessageButtonListener;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.models.menu.MenuType;
+import com.teldelor.demo.synchronization.SynchronizationService;
 import com.teldelor.demo.tools.AppDelegate;
 import com.teldelor.demo.tools.Constants;
 import com.teldelor.demo.tools.NotificationCenter;
@@ -118,6 +119,7 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         getSupportActionBar().setHomeButtonEnabled(true);
 
         NotificationCenter.registerReceiver(this, unauthorizedReceiver, NotificationCenter.TAG_UNAUTHORIZED);
+        SynchronizationService.startingService(this);
 
         if (savedInstanceState == null) {
             selectItem(itemFromIntent(getIntent()));

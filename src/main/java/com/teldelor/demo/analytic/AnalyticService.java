@@ -11,6 +11,7 @@ import com.crashlytics.android.Crashlytics;
 import com.teldelor.demo.tools.AppDelegate;
 import com.teldelor.demo.tools.AppStatus;
 import com.teldelor.demo.tools.ConnectivityReceiver;
+import com.teldelor.demo.tools.TeldelorApplication;
 
 import cz.msebera.android.httpclient.HttpResponse;
 import cz.msebera.android.httpclient.HttpStatus;
@@ -36,8 +37,6 @@ public class AnalyticService extends Service {
     private static final String INTERNET_AVAILABLE = "com.teldelor.ANALYTICS.internet_available";
 
     private static final String TAG = "AnalyticService";
-
-    private static final String STAT_URL = "http://stats.example/api/pages/add";
 
     private ScheduledExecutorService scheduleTaskExecutor;
 
@@ -232,7 +231,7 @@ public class AnalyticService extends Service {
     private void postRequest(AnalyticApplicationData info) {
         HttpClient httpclient = HttpClientBuilder.create().build();
 
-        HttpPost httpPostRequest = new HttpPost(STAT_URL);
+        HttpPost httpPostRequest = new HttpPost(((TeldelorApplication) getApplication()).getProperty("STAT_URL"));
         try {
             // Add your data
             httpPostRequest.setEntity(new UrlEncodedFormEntity(info.toNameValues()));

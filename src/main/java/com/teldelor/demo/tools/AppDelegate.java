@@ -451,7 +451,6 @@ public class AppDelegate implements NotificationObserver, ApiCommunicator.ApiCom
         String jsonUser = gson.toJson(user);
         sharedPreferences.put(USER_TAG, jsonUser);
         sharedPreferences.put(LAST_EXHIBITION_ID, exhibition == null ? 0 : exhibition.id);
-        AnalyticService.sendAnalytics(AnalyticPage.UserLoggedIn);
     }
 
     /**
@@ -638,9 +637,10 @@ public class AppDelegate implements NotificationObserver, ApiCommunicator.ApiCom
 
     /**
      * Each entity has two cached variants, circle=0 and circle=1, and both are evicted. For model
-     * "person" and id 7 the keys are apiUrl + "/app/image/?model=person&id=7&circle=0" and the
-     * same with circle=1. The URL prefix is fixed on the caller's thread from the exhibition
-     * current at call time; eviction runs later on the single-thread executor.
+     * "person" and id 7 the keys are apiUrl + "/app/image/?model=person&id=7&size=0x0&circle=0"
+     * and the same with circle=1: the images that CacheableExternalImage loads without a size.
+     * The URL prefix is fixed on the caller's thread from the exhibition current at call time;
+     * eviction runs later on the single-thread executor.
      */
     public void clearImageCache(@NonNull final String model, @NonNull final List<Long> list) {
         final String externalUrl = getExhibition().apiUrl + "/app/image/?";
@@ -651,7 +651,7 @@ public class AppDelegate implements NotificationObserver, ApiCommunicator.ApiCom
             @Override
             public void run() {
                 for (Long entityId : list) {
-                    String imageUri = externalUrl + "model=" + model + "&id=" + entityId;
+                    String imageUri = externalUrl + "model=" + model + "&id=" + entityId + "&size=0x0";
                     String uri = imageUri + "&circle=0";
                     DiskCacheUtils.removeFromCache(uri, diskCache);
                     MemoryCacheUtils.removeFromCache(uri, memoryCache);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.teldelor.demo.analytic.AnalyticService;
+import com.teldelor.demo.synchronization.SynchronizationService;
 
 import java.util.LinkedList;
 import java.util.Queue;
@@ -57,6 +58,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, final Intent intent) {
         AnalyticService.startedInternetConnection();
+        SynchronizationService.startedInternetConnection();
 
         ComponentName receiver = new ComponentName(context, ConnectivityReceiver.class);
         PackageManager pm = context.getPackageManager();
