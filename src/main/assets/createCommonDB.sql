@@ -37,6 +37,7 @@ CREATE TABLE IF NOT EXISTS language (
     ISO_name TEXT
 );
 INSERT OR IGNORE INTO language (lang_id, ISO_name) VALUES (1, 'en');
+INSERT OR IGNORE INTO language (lang_id, ISO_name) VALUES (2, 'de');
 CREATE TABLE IF NOT EXISTS floor (
     floor_id INTEGER PRIMARY KEY,
     url TEXT

@@ -46,6 +46,7 @@ public abstract class AppTestBase {
         System.setProperty("TWITTER_URL", backend.url() + "/twitter");
         System.setProperty("PINTEREST_URL", backend.url() + "/pinterest");
         System.setProperty("YOUTUBE_URL", backend.url());
+        System.setProperty("STAT_URL", backend.url() + "/api/pages/add");
     }
 
     @After

@@ -42,6 +42,7 @@ import com.teldelor.demo.interfaces.WriteMessageButtonListener;
 import com.teldelor.demo.interfaces.db.OnFinishQueryListener;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.models.menu.MenuType;
+import com.teldelor.demo.synchronization.SynchronizationService;
 import com.teldelor.demo.tools.AppDelegate;
 import com.teldelor.demo.tools.Constants;
 import com.teldelor.demo.tools.NotificationCenter;
@@ -132,6 +133,7 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         NotificationCenter.registerReceiver(this, unauthorizedReceiver, NotificationCenter.TAG_UNAUTHORIZED);
         NotificationCenter.registerReceiver(this, usersDataReceiver, NotificationCenter.TAG_USERS_DATA_UPDATED);
         updateMessagesBadge();
+        SynchronizationService.startingService(this);
 
         if (savedInstanceState == null) {
             selectItem(itemFromIntent(getIntent()));
