@@ -207,9 +207,7 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
         items.addAll(Constants.applicationMenu);
         ApplicationMenu.Login.setHidden(loggedIn);
         ApplicationMenu.Logout.setHidden(!loggedIn);
-        // A list may name an entry twice once the extra entries are in; the first one stays.
-        List<ApplicationMenu> unique = new ArrayList<>(new java.util.LinkedHashSet<>(items));
-        return unique;
+        return items;
     }
 
     /**
