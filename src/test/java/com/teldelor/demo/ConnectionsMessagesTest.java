@@ -2,6 +2,7 @@ package com.teldelor.demo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,6 +12,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -108,6 +110,12 @@ public class ConnectionsMessagesTest extends AppTestBase {
                 .findViewById(R.id.star_wrapper);
     }
 
+    /** Whether the row's star shows Android's "on" star. */
+    private static boolean starOn(ListFragment list, String name) throws Exception {
+        Drawable shown = ((ImageView) star(list, name).findViewById(R.id.star_icon)).getDrawable().getCurrent();
+        return shadowOf(shown).getCreatedFromResId() == android.R.drawable.btn_star_big_on;
+    }
+
     private static void click(Fragment fragment, int buttonsId, int buttonId) {
         fragment.getView().findViewById(buttonsId).findViewById(buttonId).performClick();
         idle();
@@ -139,9 +147,11 @@ public class ConnectionsMessagesTest extends AppTestBase {
 
         star(visitors, "Lucy Gray").performClick();
         waitFor(lucy::isFavorite);
+        assertTrue(starOn(visitors, "Lucy Gray"));
         int connections = AppDelegate.getInstance().dbHelper.getConnectionsCount();
         star(visitors, "Lucy Gray").performClick();
         waitFor(() -> !lucy.isFavorite());
+        assertFalse(starOn(visitors, "Lucy Gray"));
         assertEquals(connections - 1, AppDelegate.getInstance().dbHelper.getConnectionsCount());
 
         ((android.widget.Filterable) visitors.getListAdapter()).getFilter().filter("luc");
