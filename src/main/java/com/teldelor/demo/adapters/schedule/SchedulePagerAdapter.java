@@ -109,6 +109,13 @@ public abstract class SchedulePagerAdapter extends PagerAdapter {
         // most recently instantiated page.
         scrollView = (ScrollView) currentScreen.findViewById(R.id.scroll_view);
         blocksLayout = (BlocksLayout) currentScreen.findViewById(R.id.blocks);
+        final SwipeRefreshLayout swipeLayout = (SwipeRefreshLayout) currentScreen.findViewById(R.id.swipe_refresh_layout);
+        swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                onRefreshPage(swipeLayout);
+            }
+        });
 
         if (selectedNavBtn == MY_SCHEDULE) {
             // My-schedule columns come from time overlaps, not tracks; prepareMySchedule sets the
