@@ -5,13 +5,13 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
@@ -41,6 +41,7 @@ import com.teldelor.demo.notification.EventNotificationService;
 import com.teldelor.demo.notification.NotificationMngr;
 import com.teldelor.demo.synchronization.SynchronizationService;
 import com.teldelor.demo.tools.AppDelegate;
+import com.teldelor.demo.tools.NotificationCenter;
 import com.teldelor.demo.ui.widget.BlockView;
 
 import org.joda.time.DateTimeZone;
@@ -50,14 +51,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -73,20 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Events, speakers, the schedule, meetings and reminders.
  */
-@Config(shadows = EventsTest.CopyingPendingIntent.class)
 public class EventsTest extends AppTestBase {
-
-    /**
-     * Android keeps a copy of the intent that a pending intent is made from, Robolectric the
-     * intent itself, which setAlarm goes on to change.
-     */
-    @Implements(PendingIntent.class)
-    public static class CopyingPendingIntent extends ShadowPendingIntent {
-        @Implementation
-        protected static PendingIntent getBroadcast(Context context, int requestCode, Intent intent, int flags) {
-            return ShadowPendingIntent.getBroadcast(context, requestCode, new Intent(intent), flags);
-        }
-    }
 
     /**
      * Lets the lists' last queries deliver within this test, while its application still stands.
@@ -377,6 +362,21 @@ public class EventsTest extends AppTestBase {
             waitFor(() -> blocks(view).equals(Collections.singletonList("Wrench demo")));
             view.findViewById(R.id.my_schedule_button).performClick();
             waitFor(() -> blocks(view).equals(Collections.singletonList("Opening keynote")));
+
+            // pull to refresh: a sync now, and the spinner turns until the data is updated
+            SwipeRefreshLayout pull = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(pull)).onRefresh();
+            assertTrue(pull.isRefreshing());
+            boolean syncNow = false;
+            for (Intent next; (next = shadowOf((Application) app()).getNextStartedService()) != null; ) {
+                syncNow |= next.getBooleanExtra("com.teldelor.SYNCHRONIZATION.synchronize", false);
+            }
+            assertTrue(syncNow);
+            NotificationCenter.sendLocalNotification(app(), NotificationCenter.TAG_DB_UPDATED);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(pull.isRefreshing());
 
             ListView list = (ListView) view.findViewById(R.id.events_list);
             shadowOf(main).clickMenuItem(Menu.FIRST);

@@ -138,13 +138,14 @@ public class NotificationMngr {
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, tempCalendar.getTimeInMillis(), pendingIntent);
 
-                // Reuses the calendar and intent after the SHOW alarm has been handed to the
-                // system.
+                // Reuses the calendar after the SHOW alarm has been handed to the system; the
+                // CANCEL alarm gets its own copy of the intent.
                 tempCalendar.setTimeInMillis(event.endTime * 1000L - tempCalendar.getTimeZone().getRawOffset());
                 tempCalendar.add(Calendar.MINUTE, -5);
                 Log.i(TAG, "cancel time: " + tempCalendar.getTime());
                 // A different action gives a pending intent separate from the SHOW one, even with
                 // the same request code.
+                intent = new Intent(intent);
                 intent.setAction("com.teldelor.demo.notification.action.CANCEL");
                 requestCode = (int) event.id;
                 pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, 0);
