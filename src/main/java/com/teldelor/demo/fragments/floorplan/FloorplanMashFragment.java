@@ -266,6 +266,7 @@ public class FloorplanMashFragment extends Fragment {
         }
 
         @JavascriptInterface
+        @android.webkit.JavascriptInterface
         public void onPageLoaded() {
             Log.d(TAG, "did page XWalkView");
             mHandler.post(new Runnable() {
@@ -278,6 +279,7 @@ public class FloorplanMashFragment extends Fragment {
         }
 
         @JavascriptInterface
+        @android.webkit.JavascriptInterface
         public void finishLoading() {
             mHandler.post(new Runnable() {
                 @Override
@@ -296,6 +298,7 @@ public class FloorplanMashFragment extends Fragment {
         }
 
         @JavascriptInterface
+        @android.webkit.JavascriptInterface
         public void tapByStand(final String param) {
             Log.d(TAG, "Tapped stand with id " + param);
             mHandler.post(new Runnable() {
