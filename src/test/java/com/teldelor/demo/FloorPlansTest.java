@@ -7,6 +7,7 @@ import android.support.v4.app.ListFragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -45,6 +47,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -87,9 +90,36 @@ public class FloorPlansTest extends AppTestBase {
         return (FloorplanMashFragment.JS_Bind) bridge(activity);
     }
 
+    /** Calls the bridge as the page does: Android's WebView lets it call marked methods only. */
+    private static void fromPage(Object page, String method, String... args) throws Exception {
+        for (Method m : page.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                assertTrue(method + " is closed to the page", m.isAnnotationPresent(JavascriptInterface.class));
+                m.invoke(page, (Object[]) args);
+                return;
+            }
+        }
+        fail("no " + method);
+    }
+
+    /** Taps the drawer's one floor plan entry, which must be the item. */
+    private static void openFloorPlan(MainActivity main, ApplicationMenu item) {
+        ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
+        int position = -1;
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            Object entry = drawer.getAdapter().getItem(i);
+            if (entry == ApplicationMenu.Floorplan || entry == ApplicationMenu.FloorplanMash) {
+                assertEquals(-1, position);
+                assertEquals(item, entry);
+                position = i;
+            }
+        }
+        shadowOf(drawer).performItemClick(position);
+    }
+
     /** The floor data handed to the page, once the page has reported that it is loaded. */
     private static JSONObject floorDataHanded(FloorplanMashFragment.JS_Bind page) throws Exception {
-        page.onPageLoaded();
+        fromPage(page, "onPageLoaded");
         waitFor(() -> lastScript("javascript:setFloorData(") != null);
         String script = lastScript("javascript:setFloorData(");
         return new JSONObject(script.substring("javascript:setFloorData(".length(), script.length() - 1));
@@ -98,7 +128,7 @@ public class FloorPlansTest extends AppTestBase {
     @Test
     public void floorPlanGetsItsDataAndATappedStandOpensItsExhibitor() throws Exception {
         MainActivity main = chooseExhibition(0);
-        main.navButtonClicked(ApplicationMenu.FloorplanMash);
+        openFloorPlan(main, ApplicationMenu.FloorplanMash);
         FloorplanMashFragment.JS_Bind page = mashPage(main);
         assertEquals("file:///android_asset/floorPlan/index.html", lastScript("file:"));
 
@@ -106,10 +136,10 @@ public class FloorPlansTest extends AppTestBase {
         JSONObject stand = data.getJSONArray("stands").getJSONObject(0);
         assertEquals("A12", stand.getString("title"));
         assertEquals(2, data.getJSONArray("halls").length());
-        page.finishLoading();
+        fromPage(page, "finishLoading");
         waitFor(() -> main.findViewById(R.id.progress).getVisibility() == View.GONE);
 
-        page.tapByStand(new JSONObject().put("titles", stand.getJSONArray("titles")).put("stand", "A12").toString());
+        fromPage(page, "tapByStand", new JSONObject().put("titles", stand.getJSONArray("titles")).put("stand", "A12").toString());
         Intent profile = nextStarted(main);
         assertEquals(ExhibitorProfileActivity.class.getName(), profile.getComponent().getClassName());
         Exhibitor exhibitor = profile.getParcelableExtra(ExhibitorProfileActivity.TAG_EXHIBITOR);
@@ -136,10 +166,14 @@ public class FloorPlansTest extends AppTestBase {
         waitFor(() -> "javascript:focusOnStand(\"A12\")".equals(lastScript("javascript:focusOnStand(")));
     }
 
-    /** Opens the hall plan from the drawer's floor plan, the way a tap on the hall does. */
+    /**
+     * Opens the hall plan from the drawer's floor plan, there without a floor data URL, the way a
+     * tap on the hall does.
+     */
     private static HallPlanActivity hallFromDrawer(long hallId) throws Exception {
+        Constants.FloorDataURL = "";
         MainActivity main = chooseExhibition(0);
-        main.navButtonClicked(ApplicationMenu.Floorplan);
+        openFloorPlan(main, ApplicationMenu.Floorplan);
         waitFor(() -> main.findViewById(R.id.start_floor_plan_button) != null);
         main.findViewById(R.id.start_floor_plan_button).performClick();
         Activity floor = Robolectric.buildActivity(FloorPlanActivity.class, nextStarted(main)).setup().get();

@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -184,13 +185,16 @@ public class MainActivity extends AppCompatActivity implements DrawerControllerE
 
     /**
      * The common menu, the exhibitor menu for the team, the user menu when logged in, then Login
-     * or Logout. Entries that no list names are added where the user's state calls for them.
+     * or Logout. Entries that no list names are added where the user's state calls for them; the
+     * hall plans take the interactive plan's place when no floor data URL is set.
      */
     private List<ApplicationMenu> buildMenu() {
         AppDelegate appDelegate = AppDelegate.getInstance();
         boolean loggedIn = appDelegate.isUserLoggedIn();
         List<ApplicationMenu> items = new ArrayList<>(Constants.commonMenu);
-        items.add(items.indexOf(ApplicationMenu.FloorplanMash) + 1, ApplicationMenu.Floorplan);
+        if (TextUtils.isEmpty(Constants.FloorDataURL)) {
+            items.set(items.indexOf(ApplicationMenu.FloorplanMash), ApplicationMenu.Floorplan);
+        }
         items.add(items.indexOf(ApplicationMenu.TravelInfo) + 1, ApplicationMenu.Contacts);
         if (loggedIn && appDelegate.isTeam()) {
             items.addAll(Constants.exhibitorMenu);
