@@ -300,7 +300,7 @@ public class CataloguesTest extends AppTestBase {
         shadowOf(product).clickMenuItem(0);
         Intent share = nextStarted(product).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Stock manager", share.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Stock tracking"));
+        assertEquals("Stock tracking in the browser.", share.getStringExtra(Intent.EXTRA_TEXT));
 
         button(product, R.id.right_button).performClick();
         assertEquals(11, opened(product, ExhibitorProfileActivity.class, TAG_EXHIBITOR_ID));
