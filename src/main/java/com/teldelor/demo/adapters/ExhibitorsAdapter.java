@@ -134,9 +134,8 @@ public class ExhibitorsAdapter extends CursorAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
                 FilterResults results = new FilterResults();
 
-                // Runs on the filter's worker thread. The id cursor and mSize are replaced there,
-                // and the list is told only in publishResults.
-                ExhibitorsAdapter.this.doQuery(constraint.toString());
+                // Runs on the filter's worker thread. The id cursor and mSize are replaced in
+                // publishResults, on the UI thread, just before the list is told.
 
                 results.values = mRowIds;
                 return results;
@@ -146,6 +145,7 @@ public class ExhibitorsAdapter extends CursorAdapter implements Filterable {
             protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Kept so that resetFiltered and later queries reuse the same text.
                 filterString = constraint.toString();
+                ExhibitorsAdapter.this.doQuery(filterString);
                 notifyDataSetChanged();
             }
         };
