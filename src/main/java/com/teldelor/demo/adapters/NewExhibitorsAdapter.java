@@ -123,9 +123,9 @@ public class NewExhibitorsAdapter extends CustomArrayAdapter<Exhibitor> {
     protected boolean checkValue(String filter, Exhibitor value) {
         // Country and category apply only while the text filter is empty, and country wins over
         // category. Otherwise the company name is matched case-insensitively.
-        if (TextUtils.isEmpty(filterString)) {
+        if (TextUtils.isEmpty(filter)) {
             if (!TextUtils.isEmpty(country)) {
-                return value.countryname.toLowerCase().contains(country.toLowerCase());
+                return value.countryname != null && value.countryname.toLowerCase().contains(country.toLowerCase());
             } else if (categoryId > 0) {
                 return value.categoryId == categoryId;
             }
