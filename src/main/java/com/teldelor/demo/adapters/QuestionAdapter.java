@@ -149,6 +149,7 @@ public class QuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (mWithHeader && isPositionHeader(position)) {
             HeaderViewHolder holder = (HeaderViewHolder) viewHolder;
             ((HeaderViewHolder) viewHolder).logoImage.setImageSource("visitor", userId);
+            holder.titleLabel.setText(title);
         } else if (mWithFooter && isPositionFooter(position)) {
             FooterViewHolder holder = (FooterViewHolder)viewHolder;
         }
