@@ -227,7 +227,8 @@ public class SocialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * Compares calendar fields one by one rather than elapsed time, and drops any negative
+     * Compares calendar fields one by one rather than elapsed time, borrowing from the month and
+     * year when the day or month difference is negative, and drops any other negative
      * difference. Example: posted on day 4 at 12:00 and now day 5 at 14:00 in the same month gives
      * "1 day, 2 hours ago". Posted at 09:50 and now 10:05 gives hour 1, minute -15, so "1 hour
      * ago".
@@ -240,6 +241,15 @@ public class SocialAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         int dayDiff =  now.getDayOfMonth() - date.getDayOfMonth();
         int hourDiff =  now.getHourOfDay() - date.getHourOfDay();
         int minuteDiff =  now.getMinuteOfHour() - date.getMinuteOfHour();
+
+        if (dayDiff < 0) {
+            monthDiff--;
+            dayDiff += date.dayOfMonth().getMaximumValue();
+        }
+        if (monthDiff < 0) {
+            yearDiff--;
+            monthDiff += 12;
+        }
 
         List<String> array = new ArrayList<>();
 
