@@ -52,12 +52,13 @@ public class VisitorsAdapter extends CursorAdapter implements Filterable {
     @Override
     public Filter getFilter() {
 
-        // This local variable hides the filter field of the same name. The constraint here goes
-        // straight to doQuery and is not stored in the field.
+        // This local variable hides the filter field of the same name. The constraint is stored
+        // in the field and then passed to doQuery.
         Filter filter = new Filter() {
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
                 FilterResults filterResults = new FilterResults();
+                VisitorsAdapter.this.filter = constraint.toString();
                 doQuery(constraint.toString());
                 filterResults.values = mRowIds;
                 return filterResults;
