@@ -62,9 +62,10 @@ public class MessageInfoAdapter extends ArrayAdapter<MessageInfo> {
         holder.visitor.setText(msgInfo.message.correspondentName == null ? "" : msgInfo.message.correspondentName);
         // The exhibitor name is blanked when it equals the correspondent name, so the same name is
         // not shown twice in one row.
-        if (msgInfo.message.exhibitorName != null)
+        if (msgInfo.message.exhibitorName != null) {
             holder.exhibitor.setText(msgInfo.message.exhibitorName.equals(msgInfo.message.correspondentName) ? "" : msgInfo.message.exhibitorName);
-        else
+            holder.exhibitor.setVisibility(View.VISIBLE);
+        } else
             holder.exhibitor.setVisibility(View.INVISIBLE);
 
         holder.subject.setText(msgInfo.title);
