@@ -202,6 +202,7 @@ public class EventsAdapter extends BaseAdapter implements Filterable{
 
         this.events.clear();
         this.events.addAll(filterOnDay(selectedDay));
+        sortEvents();
         notifyDataSetChanged();
     }
 
