@@ -75,7 +75,7 @@ public class ScheduleEventsAdapter extends BaseAdapter implements ScheduleDayaIn
     public View getView(int position, View convertView, ViewGroup parent) {
         Holder holder;
 
-        Event event = days.get(mDay).get(position);
+        Event event = currentDays.get(mDay).get(position);
 
         if (convertView == null) {
             holder = new Holder();
@@ -110,12 +110,12 @@ public class ScheduleEventsAdapter extends BaseAdapter implements ScheduleDayaIn
 
     /**
      * Re-reads every event from the database on each call, then points currentDays at the fresh
-     * map.
+     * map, or at the favorites map when favorites are selected.
      */
     @Override
     public void notifyDataSetChanged() {
         prepareDays();
-        currentDays = days;
+        currentDays = selectedNavButton == 0 ? days : favoriteDays;
         super.notifyDataSetChanged();
     }
 
