@@ -22,7 +22,9 @@ import com.teldelor.demo.tools.DBHelper;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
@@ -189,11 +191,12 @@ public class ScheduleMyTimeAdapter extends BaseAdapter {
 
     /**
      * Merges all categories under key 0, keyed by UTC start hour. When two events start in the
-     * same hour, the one read last is kept, favorite or not.
+     * same hour, a favorite is kept over a non-favorite; otherwise the one read last is kept.
      */
     private void prepareDays(Map<DateTime, Map<Integer, Map<Integer, Event>>> days) {
 
         ArrayList<EventTrack> categories = dbHelper.getAllEventCategories();
+        Set<Event> favoritesRead = new HashSet<Event>();
         for (EventTrack category : categories) {
 
             ArrayList<Event> categoryEvents = dbHelper.getEventsByCategoryId(category.id);
@@ -219,7 +222,11 @@ public class ScheduleMyTimeAdapter extends BaseAdapter {
                 }
 
                 int hour = eventDate.getHourOfDay();
-                events.put(hour, event);
+                if (event.isFavorite() || !favoritesRead.contains(events.get(hour))) {
+                    events.put(hour, event);
+                    if (event.isFavorite())
+                        favoritesRead.add(event);
+                }
             }
         }
     }
