@@ -236,7 +236,7 @@ public abstract class SchedulePagerAdapter extends PagerAdapter {
 
     /**
      * Widens each block to the right while the next column has no block that starts or ends inside
-     * its span.
+     * its span or contains it.
      */
     private void extendColumnsOfEvents(ArrayList<ArrayList<BlockView>> columns) {
         for (int i = 0; i < columns.size() - 1; i++) {
@@ -251,7 +251,8 @@ public abstract class SchedulePagerAdapter extends PagerAdapter {
                     long rightStartTime = right.getStartTime();
                     long rightEndTime = right.getEndTime();
                     if ((rightStartTime >= leftStartTime && rightStartTime < leftEndTime)
-                            || (rightEndTime > leftStartTime && rightEndTime <= leftEndTime)) {
+                            || (rightEndTime > leftStartTime && rightEndTime <= leftEndTime)
+                            || (rightStartTime < leftStartTime && rightEndTime > leftEndTime)) {
                         canExtend = false;
                         break;
                     }
