@@ -22,10 +22,10 @@ public class MyScannedExhibitorBadgesAdapter extends CustomArrayAdapter<Exhibito
 
     private static final String TAG = "MyFavoriteExhibitorsAdapter";
     /**
-     * Date, then time on a second line. hh is a 12-hour clock with no AM/PM marker, so a scan at
-     * 14:05 shows "02:05".
+     * Date, then time on a second line. HH is a 24-hour clock, so a scan at
+     * 14:05 shows "14:05".
      */
-    private static final String dateFormat = "dd.MM.yyyy\nhh:mm";
+    private static final String dateFormat = "dd.MM.yyyy\nHH:mm";
     static class Holder {
         TextView name;
         TextView stand;
