@@ -160,6 +160,9 @@ public class AnalyticService extends Service {
 
     private void startExecuteSendInfoToServer() {
         Log.d(TAG, "start network executor");
+        if (scheduleTaskExecutor != null && !scheduleTaskExecutor.isShutdown()) {
+            return;
+        }
         scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
         //каждые 20 мин запускаем рассылку
         scheduleTaskExecutor.scheduleAtFixedRate(new Runnable() {
