@@ -120,7 +120,9 @@ public class MyFavoriteProductsFragment extends MyItemsFragment<Product> {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                ((Filterable) getListAdapter()).getFilter().filter(newText);
+                if (getListAdapter() != null) {
+                    ((Filterable) getListAdapter()).getFilter().filter(newText);
+                }
                 return false;
             }
         });
