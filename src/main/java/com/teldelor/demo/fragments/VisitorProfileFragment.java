@@ -214,7 +214,7 @@ public class VisitorProfileFragment extends Fragment implements ChangeFavouriteL
     @Override
     public void onTouch(MotionEvent ev) {
         // Swipes are ignored in portrait and while detached.
-        if (isAdded() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
+        if (detector != null && isAdded() && getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             detector.onTouchEvent(ev);
     }
 
