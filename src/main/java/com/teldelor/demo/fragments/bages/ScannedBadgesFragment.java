@@ -216,7 +216,8 @@ public class ScannedBadgesFragment extends MyItemsFragment<Badge> {
     /**
      * Payload is URL-decoded, then read as a JSON array; if that fails, it is read as
      * tab-separated text. A matching local person fills in the parsed person; otherwise the parsed
-     * person is stored. An encoding error shows a red snackbar.
+     * person is stored. An encoding error, or a JSON array without a numeric id, shows a red
+     * snackbar.
      */
     private void handleQRCode(Barcode barcode) {
         String s = null;
@@ -226,6 +227,9 @@ public class ScannedBadgesFragment extends MyItemsFragment<Badge> {
             Person dbPerson;
             try {
                 p = personFromJson(s);
+                if (p == null) {
+                    throw new IllegalArgumentException("no person id in QR payload");
+                }
                 // JSON payloads are matched by barCode, tab-separated ones by extBarCode.
                 dbPerson = dbHelper.obtainVisitorWithBarCodeFromDb(p.barCode);
             } catch (JSONException e) {
@@ -245,7 +249,7 @@ public class ScannedBadgesFragment extends MyItemsFragment<Badge> {
                 });
             }
             confirmBadgePerson(p);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
             Snackbar snack = Snackbar.make(getListView(), R.string.wrong_qr_code, Snackbar.LENGTH_LONG);
             snack.getView().setBackgroundColor(Color.RED);
