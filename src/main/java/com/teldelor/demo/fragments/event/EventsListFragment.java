@@ -392,7 +392,7 @@ public class EventsListFragment extends ListFragment implements NotificationObse
                 break;
             case R.id.menu_order_none:
                 item.setChecked(true);
-                adapter.setTimeOrder(SortOrder.Ascend);
+                adapter.setTimeOrder(SortOrder.None);
                 break;
             default:
                 return super.onOptionsItemSelected(item);
@@ -414,11 +414,13 @@ public class EventsListFragment extends ListFragment implements NotificationObse
     @Override
     public void receiveNotification(String tag) {
         Log.d(TAG, "Refreshing: end -----------------------");
-        // Only "db_updated" is handled. Events are loaded on the calling thread by speaker alone,
-        // without the track selection.
+        // Only "db_updated" is handled. With tracks selected, the filtered async load runs;
+        // otherwise events are loaded on the calling thread by speaker.
         if ("db_updated".equals(tag)) {
             swipeRefreshLayout.setRefreshing(false);
-            if (speaker == null) {
+            if (selectedTracksList.size() > 0) {
+                updateList();
+            } else if (speaker == null) {
                 adapter.setAllEvents(dbHelper.getAllEvent());
             } else
                 adapter.setAllEvents(dbHelper.getAllEventBySpeakerId(speaker.id));
