@@ -109,7 +109,7 @@ public class EventsTracksFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         boolean result = false;
-        if (id == confirmIcon.getItemId()) {
+        if (confirmIcon != null && id == confirmIcon.getItemId()) {
             if (listener != null) {
                 // The listener receives a copy, so later toggles do not change what was sent.
                 listener.confirmSelectTracks(new ArrayList<Long>(selectedTracks));
