@@ -77,8 +77,8 @@ public class SpeakersFragment extends ListFragment implements
 
     /**
      * Runs on the "db_updated" broadcast: stops the refresh spinner started in onRefresh and
-     * reloads from the database synchronously. It uses eventId only and ignores the selected
-     * tracks.
+     * reloads from the database. With tracks selected it reloads through updateList; otherwise
+     * it reloads synchronously by eventId.
      */
     private BroadcastReceiver mDBUpdatedReceiver = new BroadcastReceiver() {
         @Override
@@ -86,7 +86,9 @@ public class SpeakersFragment extends ListFragment implements
             Log.d(TAG, "mDBUpdatedReceiver: receive notification from: " + context
                     + ", intent: " + intent);
             swipeRefreshLayout.setRefreshing(false);
-            if (eventId == 0) {
+            if (selectedTracksList.size() > 0) {
+                updateList();
+            } else if (eventId == 0) {
                 adapter.setAllSpeakers(dbHelper.getAllSpeaker());
             } else {
                 adapter.setAllSpeakers(dbHelper.obtainSpeakersByEventId(eventId));
