@@ -123,7 +123,7 @@ public class FloorPlanFiltersFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, String.valueOf(resultCode));
-        if (requestCode == FILTERS_INTENT) {
+        if (requestCode == FILTERS_INTENT && data != null) {
             ArrayList<FiltersListItem> filtersListItems = adapter.getFiltersListItems();
 
             // The result code says which filter was picked. Any code other than 0 or 1 is stored
@@ -149,7 +149,7 @@ public class FloorPlanFiltersFragment extends Fragment {
 
             if (filterParams.get("category") != null) {
                 Category category = dbHelper.findCategoryWithId(Long.valueOf(filterParams.get("category")));
-                filtersListItems.get(1).title = category.title;
+                filtersListItems.get(1).title = category == null ? "" : category.title;
                 filtersListItems.get(1).isSelectedParam = true;
                 adapter.notifyDataSetChanged();
             }
