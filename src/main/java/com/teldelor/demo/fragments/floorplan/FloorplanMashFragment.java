@@ -145,6 +145,9 @@ public class FloorplanMashFragment extends Fragment {
         didUpdatedFloordata = false;
         enableLoadFloorData = false;
         // Init web view
+        if (webView != null) {
+            webView.onDestroy();
+        }
         webView = (XWalkView) rootView.findViewById(R.id.web_view);
         webView.setUIClient(new XWalkUIClient(webView));
         webView.setResourceClient(new XWalkResourceClient(webView) {
@@ -339,6 +342,9 @@ public class FloorplanMashFragment extends Fragment {
         dbHelper.getExhibitorsListOnStand(stand, new OnFinishQueryCollectionListener<Exhibitor>() {
             @Override
             public void onSuccessCollectionQuery(Collection<Exhibitor> collection) {
+                if (!isAdded()) {
+                    return;
+                }
                 final List<Exhibitor> resultList = new ArrayList<>(collection);
                 // No exhibitors shows an information dialog. Exactly one opens its profile
                 // directly. More than one shows a chooser whose rows follow resultList order, so
