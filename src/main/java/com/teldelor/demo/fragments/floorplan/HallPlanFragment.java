@@ -417,7 +417,7 @@ public class HallPlanFragment extends Fragment {
                 Log.d("HallPlan", "create new webview for position " + position);
                 webView = createWebViewForPosition(position);
                 webView.loadDataWithBaseURL("file://" + baseUrl, html, "text/html", "UTF-8", null);
-                webViews.add(webView);
+                webViews.set(index, webView);
             } else {
                 Log.d("HallPlan", "reuse old webview for position " + position);
                 prepareHall(position, webView);
