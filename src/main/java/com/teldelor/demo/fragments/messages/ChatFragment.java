@@ -99,6 +99,7 @@ public class ChatFragment extends ListFragment implements
             @Override
             public void onSuccessCollectionQuery(Collection<Message> list) {
                 // Binds the adapter only on the first load. Later reloads refill the same adapter.
+                if (getView() == null) return;
                 if (getListAdapter() == null) setListAdapter(baseAdapter);
                 updateAllItems(list);
                 if (swipeRefreshLayout.isRefreshing())
@@ -122,6 +123,7 @@ public class ChatFragment extends ListFragment implements
                     getListView().post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getView() == null) return;
                             int firstVisibleRow = getListView().getFirstVisiblePosition();
                             int lastVisibleRow = getListView().getLastVisiblePosition();
                             setMessageReaded(firstVisibleRow, lastVisibleRow);
@@ -400,11 +402,10 @@ public class ChatFragment extends ListFragment implements
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Out-of-range indexes are skipped, as is a range where first equals last, such as
-                // a single visible row.
+                // Out-of-range indexes are skipped.
                 if (firstIndex >= 0 &&
                         firstIndex < baseAdapter.getCount() &&
-                        lastIndex > firstIndex &&
+                        lastIndex >= firstIndex &&
                         lastIndex < baseAdapter.getCount()){
                     int counter = 0;
                     for (int i = firstIndex ; i <= lastIndex ; i++) {
