@@ -264,9 +264,14 @@ public class WriteMessageFragment extends Fragment implements ApiCommunicator.Ap
                 receiverID = id;
                 userPhoto.setVisibility(View.VISIBLE);
                 Visitor vis = dbHelper.obtainVisitorWithIdFromDb(id);
-                receiverTextView.setText(vis.title);
+                if (vis != null) {
+                    receiverTextView.setText(vis.title);
 
-                userPhoto.setImageSource("visitor", vis.id, true);
+                    userPhoto.setImageSource("visitor", vis.id, true);
+                } else {
+                    receiverTextView.setText("");
+                    userPhoto.setImageSource("visitor", id, true);
+                }
                 break;
             case ToExhibitor:
                 userPhoto.setVisibility(View.GONE);
