@@ -157,9 +157,9 @@ public abstract class MyConnectionsFragment<T extends FavouritableModel> extends
         Log.d(TAG, "onPrepareOptionsMenu");
         super.onPrepareOptionsMenu(menu);
         // The search item hides while the drawer hides the menu, unless a query is active.
-        searchMenuItem.setVisible(!drawerController.hideOptionsMenu() || !TextUtils.isEmpty(queryToSave));
+        searchMenuItem.setVisible(!drawerController.hideOptionsMenu() || !TextUtils.isEmpty(searchText));
         // The view stays collapsed while the drawer hides the menu or the query is empty.
-        searchView.setIconified(drawerController.hideOptionsMenu() || TextUtils.isEmpty(queryToSave));
+        searchView.setIconified(drawerController.hideOptionsMenu() || TextUtils.isEmpty(searchText));
     }
 
     @Override
