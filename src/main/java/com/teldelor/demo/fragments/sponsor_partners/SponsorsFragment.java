@@ -96,9 +96,9 @@ public class SponsorsFragment extends ListFragment implements SwipeRefreshLayout
     }
 
     private void updateAdapter() {
-        if (adapter != null && sponsors.size() > 0) {
+        if (adapter != null) {
             adapter.setItems(sponsors);
-            if (getListAdapter() == null) {
+            if (getListAdapter() == null && (sponsors.size() > 0 || !TextUtils.isEmpty(listText))) {
                 setListAdapter(adapter);
             }
         }
