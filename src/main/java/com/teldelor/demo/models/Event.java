@@ -103,8 +103,8 @@ public class Event extends BaseEventModel {
         super.writeToParcel(dest, flags);
         dest.writeString(categoryTitle);
         dest.writeLong(categoryId);
-        dest.writeList(sponsors);
-        dest.writeList(moderators);
+        dest.writeList(getSponsors());
+        dest.writeList(getModerators());
         dest.writeDouble(price);
     }
 
