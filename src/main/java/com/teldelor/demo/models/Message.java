@@ -181,7 +181,9 @@ public class Message extends FavouritableModel {
 	public static Message fromJson(String json){
 		Message m = null;
 		try {
-			m = new Gson().fromJson(json, MessageWrapper.class).message;
+			MessageWrapper wrapper = new Gson().fromJson(json, MessageWrapper.class);
+			if (wrapper == null || wrapper.message == null) return null;
+			m = wrapper.message;
 			m.setFavorite(m.is_favorite > 0);
 			//from is mine
 			m.incoming=false;
