@@ -200,6 +200,9 @@ public class Visitor extends Person {
 
         if(this.exhibitorId > 0){
             personState = PersonState.TeamMember;
+            if(this.admin) {
+                personState = PersonState.Exhibitor;
+            }
         }
         else {
             personState = PersonState.Visitor;
