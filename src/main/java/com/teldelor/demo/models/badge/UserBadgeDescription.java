@@ -195,7 +195,7 @@ public class UserBadgeDescription extends BaseObject {
 		this.countryname = in.readByte() != 0;
 		this.city = in.readByte() != 0;
 		String codeName = in.readString();
-		this.code = BarCodeType.fromString(codeName);
+		this.code = codeName != null ? BarCodeType.fromString(codeName) : null;
 		this.showBadge = in.readByte() != 0;
 		this.color = in.readString();
 		// Options may come back null if null was written.
@@ -220,7 +220,7 @@ public class UserBadgeDescription extends BaseObject {
 		dest.writeByte((byte) (this.companyname ? 1 : 0));
 		dest.writeByte((byte) (this.countryname ? 1 : 0));
 		dest.writeByte((byte) (this.city ? 1 : 0));
-		dest.writeString(this.code.getName());
+		dest.writeString(this.code != null ? this.code.getName() : null);
 		dest.writeByte((byte) (this.showBadge ? 1 : 0));
 		dest.writeString(this.color);
 		dest.writeParcelable(this.options, flags);
