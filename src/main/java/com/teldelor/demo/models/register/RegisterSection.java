@@ -79,7 +79,8 @@ public class RegisterSection extends BaseObject {
 
 		Collections.sort(list);
 		for (RegisterSection section: list)
-			Collections.sort(section.fields);
+			if (section.fields != null)
+				Collections.sort(section.fields);
 
 		return list;
 	}
