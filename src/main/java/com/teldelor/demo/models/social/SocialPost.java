@@ -30,14 +30,14 @@ public class SocialPost implements Comparable<SocialPost> {
 	private static final String FACEBOOK_DATA_FORMAT = "yyyy-MM-dd'T'HH:mm:ssZ";
 	private static final String PINTEREST_DATA_FORMAT = "EEE, dd MMM yyyy HH:mm:ss Z";
 	/**
-	 * The trailing Z is a literal, so the time is read in the default zone rather than as UTC.
+	 * The trailing Z is a literal; the formatter reads the time as UTC.
 	 */
 	private static final String YOUTUBE_DATA_FORMAT = "yyyy-MM-dd'T'HH:mm:ss'.'SSS'Z'";
 
 	private static final String FACEBOOK_URL = "https://www.facebook.com/";
 	private static final String YOUTUBE_LINK = "https://www.youtube.com/watch?v=";
 
-	private static final DateTimeFormatter YoutubeDateFormatter = DateTimeFormat.forPattern(YOUTUBE_DATA_FORMAT);
+	private static final DateTimeFormatter YoutubeDateFormatter = DateTimeFormat.forPattern(YOUTUBE_DATA_FORMAT).withZoneUTC();
 	private static final DateTimeFormatter PinterestDateFormatter = DateTimeFormat.forPattern(PINTEREST_DATA_FORMAT);
 	private static final DateTimeFormatter FacebookDateFormatter = DateTimeFormat.forPattern(FACEBOOK_DATA_FORMAT);
 
