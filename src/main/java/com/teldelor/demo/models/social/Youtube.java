@@ -10,6 +10,7 @@ import com.teldelor.demo.tools.TeldelorApplication;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -75,13 +76,18 @@ public class Youtube extends SocialSearch {
               if (result != null) {
                 // The playlist fetch is queued on the same single-thread executor, behind any
                 // pending work.
-                executor.execute(
-                    new Runnable() {
-                      public void run() {
-                        requestVideos(result);
+                try {
+                  executor.execute(
+                      new Runnable() {
+                        public void run() {
+                          requestVideos(result);
+                        }
                       }
-                    }
-                );
+                  );
+                } catch (RejectedExecutionException e) {
+                  // The executor no longer accepts work once the request has been cancelled.
+                  Log.d(TAG, "playlist fetch not queued", e);
+                }
               }
               else if (listener != null) {
 
