@@ -66,6 +66,7 @@ public class SynchronizationService extends Service {
      */
     private long synchroPeriod = 5;
     private ScheduledExecutorService scheduleTaskExecutor;
+    private final Object executorLock = new Object();
 
     private IBinder myBinder = new MyBinder();
 
@@ -230,28 +231,30 @@ public class SynchronizationService extends Service {
      * and is dropped.
      */
     private void startSynchronizeNow() {
-        if (scheduleTaskExecutor == null) {
-            scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
-        }
-        long now = (new Date()).getTime();
-        Runnable r = new Runnable() {
-            @Override
-            public void run() {
-                receiveSynchroData();
+        synchronized (executorLock) {
+            if (scheduleTaskExecutor == null || scheduleTaskExecutor.isShutdown()) {
+                scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
             }
-        };
+            long now = (new Date()).getTime();
+            Runnable r = new Runnable() {
+                @Override
+                public void run() {
+                    receiveSynchroData();
+                }
+            };
 
-        long diff = now - lastSynchroTime;
-        Log.d(TAG, "diff = " + diff);
-        if (diff > 0) {
-            if (diff < 30000) {
-                Log.d(TAG, "schedule synchronize");
-                scheduleTaskExecutor.schedule(r, 30, TimeUnit.SECONDS);
-                lastSynchroTime += 30000;
-            } else {
-                Log.d(TAG, "start synchronize now");
-                scheduleTaskExecutor.execute(r);
-                lastSynchroTime = (new Date()).getTime();
+            long diff = now - lastSynchroTime;
+            Log.d(TAG, "diff = " + diff);
+            if (diff > 0) {
+                if (diff < 30000) {
+                    Log.d(TAG, "schedule synchronize");
+                    scheduleTaskExecutor.schedule(r, 30, TimeUnit.SECONDS);
+                    lastSynchroTime += 30000;
+                } else {
+                    Log.d(TAG, "start synchronize now");
+                    scheduleTaskExecutor.execute(r);
+                    lastSynchroTime = (new Date()).getTime();
+                }
             }
         }
     }
@@ -332,8 +335,11 @@ public class SynchronizationService extends Service {
         Log.d(TAG, "stop network executor task");
         // Clearing the field first makes the next start create a new executor instead of reusing
         // one that is shutting down.
-        ScheduledExecutorService executorToShutdown = scheduleTaskExecutor;
-        scheduleTaskExecutor = null;
+        ScheduledExecutorService executorToShutdown;
+        synchronized (executorLock) {
+            executorToShutdown = scheduleTaskExecutor;
+            scheduleTaskExecutor = null;
+        }
         if (executorToShutdown != null) {
             if (!executorToShutdown.isShutdown()) {
                 executorToShutdown.shutdown();
