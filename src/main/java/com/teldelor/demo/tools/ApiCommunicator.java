@@ -250,9 +250,21 @@ public class ApiCommunicator {
             if (response != null)
                 Log.d(TAG, "status" + response.getStatusLine().getStatusCode());
 
-
+            StatusLine statusLine = response.getStatusLine();
+            if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                HttpEntity entity = response.getEntity();
+                if (entity != null) {
+                    entity.writeTo(out);
+                }
+                out.close();
+                receiver.receiveResponse(out.toString(), internalTag);
+            } else {
+                receiver.receiveError(statusLine.getStatusCode(), statusLine.getReasonPhrase(), internalTag);
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
+            receiver.receiveError(-1, ex.getMessage(), internalTag);
         }
     }
 
@@ -360,7 +372,10 @@ public class ApiCommunicator {
                             break;
                     }
                     //Close the connection.
-                    response.getEntity().getContent().close();
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null) {
+                        entity.getContent().close();
+                    }
                 } catch (IOException e) {
                     if (SocketTimeoutException.class.isInstance(e))
                         result = "{ error : 408, error_message : \"Server is busy. Please, Try later.\", body : {}}";
