@@ -129,6 +129,7 @@ public class CustomImageLoader {
             o.inJustDecodeBounds = true;
             FileInputStream inputStream = new FileInputStream(f);
             BitmapFactory.decodeStream( inputStream, null, o);
+            inputStream.close();
             
             //Find the correct scale value. It should be the power of 2.
             final DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -157,8 +158,11 @@ public class CustomImageLoader {
             // The first stream was consumed by the bounds pass, so the file is opened again.
             inputStream = new FileInputStream(f);   
             b = BitmapFactory.decodeStream( inputStream, null, o2 );
+            inputStream.close();
         } catch( FileNotFoundException e ) {
         	 Log.e(TAG, "exception, file: " + f.toString() );
+        } catch( IOException e ) {
+        	 Log.e(TAG, "close exception, file: " + f.toString() );
         }
         return b;
     }
