@@ -125,9 +125,6 @@ public class DBHelperCommon extends SQLiteOpenHelper {
         Log.d(TAG, "onUpgrade");
         checkOldDB();
         copyTablesToTemp(db);
-
-        dropAllTables(db);
-        createTables(db);
     }
 
     /**
@@ -1454,7 +1451,7 @@ public class DBHelperCommon extends SQLiteOpenHelper {
             List<String> qcb = new ArrayList<>();
             for (int i = 0; i < qty; i++) {
                 qc.add( pairs.get( i ).first + "=?");
-                qcb.add( params.get( i ) );
+                qcb.add( pairs.get( i ).second );
             }
 
             String sql = "SELECT stand_id FROM stand JOIN exhibitor ON exhibitor.exhibitor_id=stand.exhibitor_id JOIN relation_exhibitor_category ON exhibitor.exhibitor_id=relation_exhibitor_category.exhibitor_id";
@@ -1472,11 +1469,11 @@ public class DBHelperCommon extends SQLiteOpenHelper {
                     standCount = cursor.getCount();
                     cursor.close();
                 }
-                query = "SELECT stand_id FROM stand JOIN visitor ON visitor.exhibitor_id=stand.exhibitor_id JOIN relation_exhibitor_category ON stand.exhibitor_id=relation_exhibitor_category.exhibitor_id"
-                        + query;
+                query = "SELECT stand_id FROM stand JOIN exhibitor ON exhibitor.exhibitor_id=stand.exhibitor_id JOIN relation_exhibitor_category ON stand.exhibitor_id=relation_exhibitor_category.exhibitor_id"
+                        + query + TextUtils.join(" AND ", qc);
                 // Grouping by hall_id makes getCount the number of distinct halls.
                 query += " GROUP BY hall_id";
-                cursor = getReadableDatabase().rawQuery(query, null);
+                cursor = getReadableDatabase().rawQuery(query, qcb.toArray(new String[qcb.size()]));
                 if (cursor != null) {
                     hallCount = cursor.getCount();
                 }
@@ -3057,7 +3054,7 @@ public class DBHelperCommon extends SQLiteOpenHelper {
 					// Name rules: "first last" when both are set, last alone when first is empty,
 					// first alone when last is null or empty.
 					if(last != null && !last.isEmpty()){
-						if(name.isEmpty()){
+						if(name == null || name.isEmpty()){
 							name = last;
 						}else{
 							name = name + " " + last;
@@ -5938,7 +5935,7 @@ public class DBHelperCommon extends SQLiteOpenHelper {
             // value no greater than -1.
             try {
                 // locally created visitors get the next free negative id
-                String query = "SELECT ifnull(min(min(visitor_id,0),-1),count(1)-1)" +
+                String query = "SELECT ifnull(min(min(visitor_id,0))-1,count(1)-1)" +
                         " FROM visitor;";
                 cursor = getReadableDatabase().rawQuery(query, null);
                 if (cursor.moveToFirst())
@@ -5977,8 +5974,8 @@ public class DBHelperCommon extends SQLiteOpenHelper {
                 String whereString = "visitor_id=? OR " +
                         "bar_code=? OR " +
                         "ext_barcode=?";
-                getWritableDatabase().update("visitor", cv, whereString,
-                        new String[]{Long.toString(id)});
+                String[] whereArgs = {Long.toString(id), cv.getAsString("bar_code"), cv.getAsString("ext_barcode")};
+                getWritableDatabase().update("visitor", cv, whereString, whereArgs);
             }
             // The person is read back under the final id, whether the row was inserted or updated.
             return getPersonById(id);
@@ -6107,7 +6104,7 @@ public class DBHelperCommon extends SQLiteOpenHelper {
                 " LEFT JOIN exhibitor ep " +
                 " ON ep.exhibitor_id=product.exhibitor_id" +
                 " WHERE user_scan.scan_id<0" +
-                " GROUP BY user_scan.scan_id" +
+                " GROUP BY user_scan.scan_id,user_product4scan.product" +
                 " ORDER BY user_scan.time DESC," +
                 "user_scan.scan_id DESC";
         Log.d("DBHelperCommon", "sql: " + sql);
