@@ -122,7 +122,8 @@ public class DateTimeTools {
     }
 
     /**
-     * The hours and minutes come from the device zone, while the clock text below uses GMT. For
+     * The hours come from the elapsed time and the minutes from the device zone, while the clock
+     * text below uses GMT, so an event across midnight keeps its length. For
      * example, 9:45 to 11:10 gives "1 hour 25 minutes". A zero part is omitted, and a value of
      * exactly 1 takes the singular string.
      */
@@ -138,25 +139,21 @@ public class DateTimeTools {
         Context context = AppDelegate.getInstance().getContext();
         String originalString = context.getString(R.string._duration_time);
 
-        int startHours   = 0;
         int startMinutes = 0;
-        int endHours     = 0;
         int endtMinutes  = 0;
 
         cal.setTime(startEventTime);
 
-        startHours   = cal.get(Calendar.HOUR_OF_DAY);
         startMinutes = cal.get(Calendar.MINUTE);
 
         cal.setTime(endEventTime);
 
-        endHours     = cal.get(Calendar.HOUR_OF_DAY);
         endtMinutes  = cal.get(Calendar.MINUTE);
 
         int durationMinutes = 0;
         int durationHours   = 0;
 
-        durationHours = (int) ((endHours  - startHours));
+        durationHours = (int) (((m.endTime / 60 - m.startTime / 60) - (endtMinutes - startMinutes)) / 60);
 
         if ( startMinutes > endtMinutes)
         {
