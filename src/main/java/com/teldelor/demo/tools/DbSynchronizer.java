@@ -154,11 +154,12 @@ public class DbSynchronizer implements NotificationObserver{
 	 */
 	public void stopSynchronisation() {
 		running = false;
-		if (request != null) {
+		final HttpGet current = request;
+		if (current != null) {
 			// stop synchronization
 			Runnable r = new Runnable() {
 				public void run() {
-					request.abort();
+					current.abort();
 				}
 			};
 			new Thread(r).start();
@@ -172,6 +173,7 @@ public class DbSynchronizer implements NotificationObserver{
 
 	synchronized void setNeedVisitorSynchronise() {
 		needVisitorSynchronise = true;
+		synchroniseVisitors();
 	}
 
 	/**
