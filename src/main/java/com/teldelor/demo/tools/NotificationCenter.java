@@ -49,6 +49,7 @@ public class NotificationCenter {
 		Log.d(TAG,"send notification from: " + context + ", tag: " + tag);
 		// The action prefix must match registerReceiver, or the broadcast is never received.
 		Intent intent = new Intent("com.teldelor.mash_office." + tag);
+		intent.setPackage(context.getPackageName());
 		context.sendBroadcast(intent);
 	}
 
