@@ -23,8 +23,8 @@ public abstract class QueryCollectionTaskLongString<T> extends AsyncTask<Object,
     protected ArrayList<T> doInBackground(Object... params) {
         Long arg1;
         String arg2;
-        arg1 = (Long) (params != null && params.length >= 1 ? params[0] : Integer.valueOf(0));
-        arg2 = (String) (params != null && params.length >= 2 ? params[1] : Integer.valueOf(0));
+        arg1 = (Long) (params != null && params.length >= 1 ? params[0] : Long.valueOf(0));
+        arg2 = (String) (params != null && params.length >= 2 ? params[1] : "");
         return queryCollection(arg1, arg2);
     }
 
