@@ -165,6 +165,7 @@ public abstract class JsonHandler {
                 reader.endObject();
             } catch (MalformedJsonException e) {
                 e.printStackTrace();
+                throw e;
             }
         }
 
