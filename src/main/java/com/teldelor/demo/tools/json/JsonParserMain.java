@@ -80,6 +80,9 @@ public class JsonParserMain {
                         array.add(reader.nextLong());
                     } catch (IOException e) {
                         Log.e(TAG, "readArrayLong: ", e);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "readArrayLong: ", e);
+                        reader.skipValue();
                     }
                 } else {
                     reader.skipValue();
