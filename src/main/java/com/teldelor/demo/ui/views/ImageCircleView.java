@@ -45,7 +45,7 @@ public class ImageCircleView extends View {
 		int weight = getHeight() / 16;
 		mPaint.setStrokeWidth(weight);
 		mPaint.setStyle(Paint.Style.STROKE);
-		canvas.drawCircle(getHeight() / 2, getWidth() / 2, getHeight() / 2 - weight / 2, mPaint);
+		canvas.drawCircle(getWidth() / 2, getHeight() / 2, getHeight() / 2 - weight / 2, mPaint);
 	}
 
 	// Redraws the ring when the color scheme changes
