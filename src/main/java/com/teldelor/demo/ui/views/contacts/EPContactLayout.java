@@ -76,11 +76,12 @@ public class EPContactLayout extends ColorizedLinearLayout {
 		headerLayout.setTitle(contact.title);
 		headerLayout.setDescription(contact.company_position);
 
-		// This method only ever sets rows to GONE and never back to VISIBLE. Once a row is hidden,
-		// it stays hidden for any later contact shown in this view.
+		// Each row is set to GONE or VISIBLE for every contact, so a reused view shows exactly
+		// the rows that the current contact has values for.
 		if (TextUtils.isEmpty(contact.address))
 			addressLayout.setVisibility(GONE);
 		else {
+			addressLayout.setVisibility(VISIBLE);
 			addressLayout.setTitle(context.getString(R.string.address));
 			addressLayout.setContent(contact.address);
 		}
@@ -88,6 +89,7 @@ public class EPContactLayout extends ColorizedLinearLayout {
 		if (TextUtils.isEmpty(contact.phone))
 			phoneLayout.setVisibility(GONE);
 		else {
+			phoneLayout.setVisibility(VISIBLE);
 			phoneLayout.setTitle(context.getString(R.string.phone));
 			phoneLayout.setContent(contact.phone);
 			phoneLayout.setAutoLink(Linkify.PHONE_NUMBERS);
@@ -96,6 +98,7 @@ public class EPContactLayout extends ColorizedLinearLayout {
 		if (TextUtils.isEmpty(contact.fax))
 			faxLayout.setVisibility(GONE);
 		else {
+			faxLayout.setVisibility(VISIBLE);
 			faxLayout.setTitle(context.getString(R.string.fax));
 			faxLayout.setContent(contact.fax);
 			faxLayout.setAutoLink(Linkify.PHONE_NUMBERS);
@@ -104,6 +107,7 @@ public class EPContactLayout extends ColorizedLinearLayout {
 		if (TextUtils.isEmpty(contact.email))
 			emailLayout.setVisibility(GONE);
 		else {
+			emailLayout.setVisibility(VISIBLE);
 			emailLayout.setTitle(context.getString(R.string.email));
 			emailLayout.setContent(contact.email);
 			// The email is linkified only if some installed activity handles a mailto: view
