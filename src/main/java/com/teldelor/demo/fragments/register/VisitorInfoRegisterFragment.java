@@ -212,7 +212,7 @@ public class VisitorInfoRegisterFragment extends Fragment implements ApiCommunic
                         break;
                 }
                 View sectionView = inflater.inflate(layoutId, layout, false);
-                if (sectionView != null) {
+                if (sectionView != null && section.fields != null) {
                     ViewGroup viewGroup = (ViewGroup) sectionView.findViewById(R.id.section_fields_group);
                     OnBoxClickListener listener = new OnBoxClickListener(section);
                     switch (section.type) {
