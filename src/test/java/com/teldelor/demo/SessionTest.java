@@ -1,6 +1,7 @@
 package com.teldelor.demo;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.teldelor.demo.adapters.DrawerAdapter;
 import com.teldelor.demo.fragments.launch.LoginFragment;
 import com.teldelor.demo.models.menu.ApplicationMenu;
 import com.teldelor.demo.tools.AppDelegate;
+import com.teldelor.demo.tools.DBHelper;
 import com.teldelor.demo.tools.NotificationCenter;
 
 import org.junit.Test;
@@ -63,11 +65,18 @@ public class SessionTest extends AppTestBase {
     public void restartRestoresExhibitionAndUserAndSkipsTheDownload() throws Exception {
         logIn("lucy@builders.example", "lucy123");
         long userId = AppDelegate.getInstance().getUserId();
+        int exhibitors = exhibitorCount();
+        // As after an app update that raises the database version: the stored data is carried over.
+        AppDelegate.getInstance().dbHelper.close();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath(DBHelper.BASE_NAME_PREFIX + 81 + DBHelper.BASE_NAME_SUFFIX).getPath(), null, 0);
+        db.setVersion(9);
+        db.close();
         resetSingletons();
         AppDelegate.create(RuntimeEnvironment.getApplication());
 
         assertEquals(81, AppDelegate.getInstance().getExhibition().id);
         assertEquals(userId, AppDelegate.getInstance().getUserId());
+        assertEquals(exhibitors, exhibitorCount());
         MainActivity main = mainFrom(Robolectric.buildActivity(LaunchActivity.class).setup().get());
         assertTrue(drawerItems(main).contains(ApplicationMenu.Logout));
     }
