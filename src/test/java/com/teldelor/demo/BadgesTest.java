@@ -209,6 +209,12 @@ public class BadgesTest extends AppTestBase {
     @Test
     public void aVisitorConfirmsAScanWhichIsListedSentOnceAndOpensThePerson() throws Exception {
         MainActivity main = logIn("lucy@builders.example", "lucy123");
+        // A code that holds no badge, such as an offer or an empty list, is told apart and not stored.
+        for (String other : new String[]{"50% off", "[]"}) {
+            ListView list = scan(main, ApplicationMenu.UserScannedBadges, other, Barcode.QR_CODE);
+            waitFor(() -> texts(main.getWindow().getDecorView(), new ArrayList<>()).contains(main.getString(R.string.wrong_qr_code)));
+            assertEquals(0, listed(list).size());
+        }
         String qr = URLEncoder.encode("[\"503\",\"V000503\",\"\",\"Mark\",\"Stone\",\"Editor\",\"Trade Weekly\","
                 + "\"United Kingdom\",\"Bristol\",\"0\",\"mark@press.example\",\"\",\"\"]", "utf-8");
         ListView list = scan(main, ApplicationMenu.UserScannedBadges, qr, Barcode.QR_CODE);
