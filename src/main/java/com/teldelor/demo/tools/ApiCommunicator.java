@@ -84,15 +84,15 @@ public class ApiCommunicator {
         HttpResponse response = httpclient.execute(request);
         StatusLine statusLine = response.getStatusLine();
         Log.d(TAG, "status code: " + statusLine.getStatusCode() + ", " + statusLine.getReasonPhrase());
-        if (statusLine.getStatusCode() == 200) {
+        if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
             Log.d(TAG, "success request");
             HttpEntity entity = response.getEntity();
             content = entity.getContent();
-        } else if (statusLine.getStatusCode() == 401) {
+        } else if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
             response.getEntity().getContent().close();
             Log.d(TAG, "url: " + request.getURI());
             throw new UnauthorizedException(statusLine.getReasonPhrase());
-        } else if (statusLine.getStatusCode() == 302) {
+        } else if (statusLine.getStatusCode() == HttpStatus.SC_MOVED_TEMPORARILY) {
             // Follow the redirect given in the Location header
             Log.d(TAG, "url: " + request.getURI());
             String url = null;
@@ -152,12 +152,12 @@ public class ApiCommunicator {
         StatusLine statusLine = response.getStatusLine();
 
         HttpEntity entity = response.getEntity();
-        if (statusLine.getStatusCode() == 200) {
+        if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
             content = entity.getContent();
         } else {
             response.getEntity().getContent().close();
             Log.d(TAG, "error: " + statusLine);
-            if (statusLine.getStatusCode() == 401) {
+            if (statusLine.getStatusCode() == HttpStatus.SC_UNAUTHORIZED) {
                 throw new UnauthorizedException(statusLine.getReasonPhrase());
             }
         }

@@ -153,7 +153,7 @@ public class EventsListFragment extends ListFragment implements NotificationObse
         final View listContent = super.onCreateView(inflater, container, savedInstanceState);
         final View view = inflater.inflate(R.layout.fragment_events, container, false);
         swipeRefreshLayout = (ListFragmentSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        swipeRefreshLayout.addView(listContent, -1, -1);
+        swipeRefreshLayout.addView(listContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeRefreshLayout.setOnRefreshListener(this);
         buttonCategories = (EPButton) view.findViewById(R.id.button_save);
         progress = (ProgressBar) view.findViewById(R.id.progressBar);

@@ -178,9 +178,8 @@ public class SpeakersFragment extends ListFragment implements
         View v = inflater.inflate(com.teldelor.demo.R.layout.fragment_speakers, container, false);
 
         swipeRefreshLayout = (ListFragmentSwipeRefreshLayout) v.findViewById(com.teldelor.demo.R.id.swipe_refresh_layout);
-        // Wraps the ListFragment's own list content in the swipe layout; -1, -1 is MATCH_PARENT
-        // for width and height.
-        swipeRefreshLayout.addView(listContent, -1, -1);
+        // Wraps the ListFragment's own list content in the swipe layout.
+        swipeRefreshLayout.addView(listContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         buttonCategories = (EPButton) v.findViewById(R.id.button_save);

@@ -14,6 +14,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -292,8 +293,7 @@ public class ChatFragment extends ListFragment implements
         emptyView.setText(resourceStr);
         emptyView.setTextSize(12);
         emptyView.setVisibility(View.GONE);
-        // 0x11 is Gravity.CENTER (CENTER_VERTICAL 0x10 | CENTER_HORIZONTAL 0x01).
-        emptyView.setGravity(0x11);
+        emptyView.setGravity(Gravity.CENTER);
         ((ViewGroup) getListView().getParent()).addView(emptyView);
         return emptyView;
     }

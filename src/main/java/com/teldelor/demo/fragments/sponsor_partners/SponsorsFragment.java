@@ -77,8 +77,7 @@ public class SponsorsFragment extends ListFragment implements SwipeRefreshLayout
         View listContent = super.onCreateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(R.layout.fragment_sponsors, container, false);
         swipeRefreshLayout = (ListFragmentSwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        // -1 is MATCH_PARENT for both width and height.
-        swipeRefreshLayout.addView(listContent, -1, -1);
+        swipeRefreshLayout.addView(listContent, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         swipeRefreshLayout.setOnRefreshListener(this);
         setHasOptionsMenu(true);
         return view;
