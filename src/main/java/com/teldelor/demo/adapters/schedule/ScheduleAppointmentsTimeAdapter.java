@@ -115,7 +115,7 @@ public class ScheduleAppointmentsTimeAdapter extends BaseAdapter
             holder = new Holder();
             convertView = inflater.inflate(R.layout.schedule_hours_item, parent, false);
             holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.marker = (View) convertView.findViewById(R.id.marker);
+            holder.marker = convertView.findViewById(R.id.marker);
             convertView.setTag(holder);
         }
         else

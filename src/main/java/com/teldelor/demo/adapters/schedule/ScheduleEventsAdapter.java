@@ -80,7 +80,7 @@ public class ScheduleEventsAdapter extends BaseAdapter implements ScheduleDayaIn
         if (convertView == null) {
             holder = new Holder();
             convertView = layoutInflater.inflate(R.layout.schedule_event_list_item, parent, false);
-            holder.marker = (View) convertView.findViewById(R.id.marker);
+            holder.marker = convertView.findViewById(R.id.marker);
             holder.title = (TextView) convertView.findViewById(R.id.title);
             holder.time = (TextView) convertView.findViewById(R.id.time);
             convertView.setTag(holder);

@@ -109,7 +109,7 @@ public class ScheduleMyTimeAdapter extends BaseAdapter {
             holder = new Holder();
             convertView = inflater.inflate(R.layout.schedule_hours_item, parent, false);
             holder.title = (TextView) convertView.findViewById(R.id.title);
-            holder.marker = (View) convertView.findViewById(R.id.marker);
+            holder.marker = convertView.findViewById(R.id.marker);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();

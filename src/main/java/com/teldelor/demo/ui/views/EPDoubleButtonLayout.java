@@ -54,7 +54,7 @@ public class EPDoubleButtonLayout extends LinearLayout {
 
 		this.lButton = (EPButton) findViewById(R.id.left_button);
 		this.rButton = (EPButton) findViewById(R.id.right_button);
-		this.separator = (View) findViewById(R.id.separator);
+		this.separator = findViewById(R.id.separator);
 		setOrientation(LinearLayout.HORIZONTAL);
 		// Only the container background is set here. Each EPButton styles its own background and
 		// listens for color updates itself.
