@@ -140,7 +140,7 @@ public class DateTimeTools {
         String originalString = context.getString(R.string._duration_time);
 
         int startMinutes = 0;
-        int endtMinutes  = 0;
+        int endMinutes  = 0;
 
         cal.setTime(startEventTime);
 
@@ -148,19 +148,19 @@ public class DateTimeTools {
 
         cal.setTime(endEventTime);
 
-        endtMinutes  = cal.get(Calendar.MINUTE);
+        endMinutes  = cal.get(Calendar.MINUTE);
 
         int durationMinutes = 0;
         int durationHours   = 0;
 
-        durationHours = (int) (((m.endTime / 60 - m.startTime / 60) - (endtMinutes - startMinutes)) / 60);
+        durationHours = (int) (((m.endTime / 60 - m.startTime / 60) - (endMinutes - startMinutes)) / 60);
 
-        if ( startMinutes > endtMinutes)
+        if ( startMinutes > endMinutes)
         {
-            durationMinutes = (int)( 60 - startMinutes + endtMinutes );
+            durationMinutes = (int)( 60 - startMinutes + endMinutes );
             durationHours--;
         } else {
-            durationMinutes = (int) (endtMinutes - startMinutes);
+            durationMinutes = (int) (endMinutes - startMinutes);
         }
 
         if (durationHours > 0) {

@@ -53,7 +53,7 @@ public class ChatFragment extends ListFragment implements
     public static final String TAG = "ChatFragment";
     private static final String ARG_CORRESPONDENT = "com.teldelor.chat.correspondent";
     protected ChatAdapter baseAdapter;
-    private long mCorrexpondentId;
+    private long mCorrespondentId;
 
     private TextView emptyView;
     private EditText messageTextEdit;
@@ -83,7 +83,7 @@ public class ChatFragment extends ListFragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mCorrexpondentId = getArguments().getLong(ARG_CORRESPONDENT);
+            mCorrespondentId = getArguments().getLong(ARG_CORRESPONDENT);
         }
     }
 
@@ -96,7 +96,7 @@ public class ChatFragment extends ListFragment implements
     private void updateItems() {
         // The query returns asynchronously. The adapter is attached in the callback, so the list
         // stays unbound until the first result arrives.
-        AppDelegate.getInstance().dbHelper.getConversation(AppDelegate.getInstance().getUserId(), mCorrexpondentId, new OnFinishQueryCollectionListener<Message>() {
+        AppDelegate.getInstance().dbHelper.getConversation(AppDelegate.getInstance().getUserId(), mCorrespondentId, new OnFinishQueryCollectionListener<Message>() {
             @Override
             public void onSuccessCollectionQuery(Collection<Message> list) {
                 // Binds the adapter only on the first load. Later reloads refill the same adapter.
@@ -237,7 +237,7 @@ public class ChatFragment extends ListFragment implements
             sendBtn.setEnabled(false);
             // Post-decrement: this message takes the current value, and the next one gets a value
             // one lower.
-            Message message = new Message(lastMessageId--, mCorrexpondentId, textMessage);
+            Message message = new Message(lastMessageId--, mCorrespondentId, textMessage);
             message.sendToServer(this);
             baseAdapter.add(message);
             messageTextEdit.setEnabled(true);
