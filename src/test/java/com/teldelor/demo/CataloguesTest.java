@@ -156,7 +156,7 @@ public class CataloguesTest extends AppTestBase {
         backend.putRecord(81, "exhibitor", new JsonParser().parse("{\"id\": 14, \"company\": \"Nordic Gears\"}"));
         ServiceController<SynchronizationService> sync = Robolectric.buildService(SynchronizationService.class).create();
         try {
-            // The session the sync service needs; issue 10 starts it with the app.
+            // The session the sync service needs; the app starts it at launch.
             SynchronizationService.startingService(main);
             SwipeRefreshLayout swipe = (SwipeRefreshLayout) main.findViewById(R.id.swipe_refresh_layout);
             ((SwipeRefreshLayout.OnRefreshListener) pager.getChildFragmentManager().findFragmentByTag(pager.getAdapter().getTag(0))).onRefresh();

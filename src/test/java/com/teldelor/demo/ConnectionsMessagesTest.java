@@ -56,8 +56,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Visitors, connections, favourite products, conversations, the mailbox and my profile (jobs 28
- * to 36 and 43), each from its drawer entry on the backend stand-in's data.
+ * Visitors, connections, favourite products, conversations, the mailbox and my profile, each
+ * from its drawer entry on the backend stand-in's data.
  */
 public class ConnectionsMessagesTest extends AppTestBase {
 
