@@ -41,6 +41,17 @@ public class NotificationMngr {
     private static final String TAG = "NotificationMngr";
     public static final String EVENT = "com.teldelor.NotificationMngr.event";
 
+    /**
+     * Event times are in seconds and are read as local wall-clock time. Subtracting the calendar
+     * zone's offset in effect at that time, daylight saving included, turns one into an absolute
+     * instant. Example: 36000 s (10:00) in a +2 h zone gives 36,000,000 − 7,200,000 = 28,800,000
+     * ms, which is 08:00 UTC, or 10:00 local.
+     */
+    private static long localToInstant(Calendar calendar, long seconds) {
+        long local = seconds * 1000L;
+        return local - calendar.getTimeZone().getOffset(local - calendar.getTimeZone().getRawOffset());
+    }
+
     // show new, updated or delete event
     public static void show(NotificationType type, int count) {
         Context context = AppDelegate.getInstance().getContext();
@@ -94,12 +105,7 @@ public class NotificationMngr {
                 Context context = AppDelegate.getInstance().getContext();
 
                 Calendar tempCalendar = Calendar.getInstance();
-                // startTime is in seconds and is read as local wall-clock time. Subtracting the
-                // zone's offset in effect at that time, daylight saving included, turns it into an
-                // absolute instant. Example: 36000 s (10:00) in
-                // a +2 h zone gives 36,000,000 − 7,200,000 = 28,800,000 ms, which is 08:00 UTC, or
-                // 10:00 local.
-                tempCalendar.setTimeInMillis(event.startTime * 1000L - tempCalendar.getTimeZone().getOffset(event.startTime * 1000L - tempCalendar.getTimeZone().getRawOffset()));
+                tempCalendar.setTimeInMillis(localToInstant(tempCalendar, event.startTime));
 
                 if (nowCalendar.getTime().after(tempCalendar.getTime())) {
                     Log.d(TAG, "skip: " + event +
@@ -141,7 +147,7 @@ public class NotificationMngr {
 
                 // Reuses the calendar after the SHOW alarm has been handed to the system; the
                 // CANCEL alarm gets its own copy of the intent.
-                tempCalendar.setTimeInMillis(event.endTime * 1000L - tempCalendar.getTimeZone().getOffset(event.endTime * 1000L - tempCalendar.getTimeZone().getRawOffset()));
+                tempCalendar.setTimeInMillis(localToInstant(tempCalendar, event.endTime));
                 tempCalendar.add(Calendar.MINUTE, -5);
                 Log.i(TAG, "cancel time: " + tempCalendar.getTime());
                 // A different action gives a pending intent separate from the SHOW one, even with
@@ -207,7 +213,7 @@ public class NotificationMngr {
 
             Calendar tempCalendar = Calendar.getInstance();
             // Same local-to-absolute conversion as setAlarm, used as the notification's timestamp.
-            tempCalendar.setTimeInMillis(event.startTime * 1000L - tempCalendar.getTimeZone().getOffset(event.startTime * 1000L - tempCalendar.getTimeZone().getRawOffset()));
+            tempCalendar.setTimeInMillis(localToInstant(tempCalendar, event.startTime));
             final long when = tempCalendar.getTimeInMillis();
 
             // The title is the notification tag. cancelEventProfileNotification relies on it, and
