@@ -232,7 +232,7 @@ public class SynchronizationService extends Service {
      */
     private void startSynchronizeNow() {
         synchronized (executorLock) {
-            if (scheduleTaskExecutor == null || scheduleTaskExecutor.isShutdown()) {
+            if (scheduleTaskExecutor == null) {
                 scheduleTaskExecutor = Executors.newSingleThreadScheduledExecutor();
             }
             long now = (new Date()).getTime();

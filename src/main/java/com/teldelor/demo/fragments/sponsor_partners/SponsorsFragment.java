@@ -97,7 +97,7 @@ public class SponsorsFragment extends ListFragment implements SwipeRefreshLayout
     private void updateAdapter() {
         if (adapter != null) {
             adapter.setItems(sponsors);
-            if (getListAdapter() == null && (sponsors.size() > 0 || !TextUtils.isEmpty(listText))) {
+            if (getListAdapter() == null && !TextUtils.isEmpty(listText)) {
                 setListAdapter(adapter);
             }
         }
