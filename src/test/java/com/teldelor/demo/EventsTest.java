@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Context;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -27,6 +28,8 @@ import com.teldelor.demo.activities.EventsCategoriesActivity;
 import com.teldelor.demo.activities.MainActivity;
 import com.teldelor.demo.activities.SpeakerProfileActivity;
 import com.teldelor.demo.adapters.SpeakersAdapter;
+import com.teldelor.demo.analytic.AnalyticData;
+import com.teldelor.demo.analytic.AnalyticPage;
 import com.teldelor.demo.dialogs.AppointmentsDialog;
 import com.teldelor.demo.dialogs.EventDialog;
 import com.teldelor.demo.fragments.event.EventInfoFragment;
@@ -50,6 +53,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -232,7 +236,8 @@ public class EventsTest extends AppTestBase {
         Intent open = nextStarted(main);
         assertEquals(30, open.getLongExtra(EventProfileActivity.EVENT_ID, 0));
 
-        EventProfileActivity profile = Robolectric.buildActivity(EventProfileActivity.class, open).setup().get();
+        ActivityController<EventProfileActivity> controller = Robolectric.buildActivity(EventProfileActivity.class, open).setup();
+        EventProfileActivity profile = controller.get();
         View header = profile.findViewById(R.id.header_layout);
         assertEquals("Opening keynote", ((TextView) header.findViewById(R.id.title)).getText().toString());
         assertEquals("Keynotes", ((TextView) header.findViewById(R.id.track)).getText().toString());
@@ -253,6 +258,17 @@ public class EventsTest extends AppTestBase {
         Intent speaker = nextStarted(profile);
         assertEquals(SpeakerProfileActivity.class.getName(), speaker.getComponent().getClassName());
         assertEquals(50, speaker.getLongExtra(SpeakerProfileActivity.SPEAKER_ID, 0));
+
+        // Rebuilt from its saved state alone, as after the process was stopped, its info page is
+        // counted for this event again.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        recreatedFromState(controller, open);
+        assertEquals(Collections.singletonList(30L), countedIds(AnalyticPage.EventInfo));
+
+        // Once a sync has removed the event, a turned screen closes.
+        AppDelegate.getInstance().dbHelper.getWritableDatabase().delete("event", "event_id = 30", null);
+        controller.recreate();
+        assertTrue(controller.get().isFinishing());
     }
 
     @Test
@@ -280,7 +296,8 @@ public class EventsTest extends AppTestBase {
     public void speakerProfileShowsBioAndSessionsConnectsAndWrites() throws Exception {
         logIn("lucy@builders.example", "lucy123");
         Intent intent = new Intent().putExtra(SpeakerProfileActivity.SPEAKER_ID, 50L);
-        SpeakerProfileActivity profile = Robolectric.buildActivity(SpeakerProfileActivity.class, intent).setup().get();
+        ActivityController<SpeakerProfileActivity> controller = Robolectric.buildActivity(SpeakerProfileActivity.class, intent).setup();
+        SpeakerProfileActivity profile = controller.get();
         assertEquals("Ann Lee", profile.getTitle().toString());
         View buttons = profile.findViewById(R.id.buttons_layout);
         assertTrue(showsText(profile.findViewById(R.id.list_view), "Kestrel Software"));
@@ -301,6 +318,37 @@ public class EventsTest extends AppTestBase {
         buttons.findViewById(R.id.right_button).performClick();
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(502, chat.getLongExtra("com.teldelor.chatactivity.correspondent.id", 0));
+
+        // Rebuilt from its saved state alone, as after the process was stopped, its info page is
+        // counted for this speaker again.
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        recreatedFromState(controller, intent);
+        assertEquals(Collections.singletonList(50L), countedIds(AnalyticPage.SpeakerInfo));
+    }
+
+    /**
+     * The element ids of the page's analytics handed to the service since its starts were cleared.
+     */
+    private static List<Long> countedIds(AnalyticPage page) {
+        List<Long> ids = new ArrayList<>();
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            AnalyticData data = started.getParcelableExtra("com.teldelor.ANALYTICS.object");
+            if (data != null && data.getPage().equals(page.toString())) {
+                ids.add(data.getElementId());
+            }
+        }
+        return ids;
+    }
+
+    /**
+     * A new screen built from the saved state of the old one, with no instance kept.
+     */
+    private static <T extends Activity> T recreatedFromState(ActivityController<T> controller, Intent intent) {
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+        @SuppressWarnings("unchecked")
+        Class<T> type = (Class<T>) controller.get().getClass();
+        return Robolectric.buildActivity(type, intent).setup(state).get();
     }
 
     /**

@@ -20,6 +20,7 @@ import com.teldelor.demo.tools.Utils;
 import com.teldelor.demo.ui.views.CacheableExternalImage;
 import com.teldelor.demo.ui.views.EPEventInfoModeratorHeaderLayout;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,7 +72,7 @@ public class EventInfoFragment extends Fragment implements SlidingPassObjectInte
         }
 
 
-        List<Visitor> moderators = event.getModerators();
+        List<Visitor> moderators = event != null ? event.getModerators() : new ArrayList<Visitor>();
 
         for (Visitor nameList : moderators) {
             EPEventInfoModeratorHeaderLayout epEventInfoModeratorHeaderLayout = new EPEventInfoModeratorHeaderLayout(getActivity());
@@ -90,7 +91,7 @@ public class EventInfoFragment extends Fragment implements SlidingPassObjectInte
             view.findViewById(R.id.moderator_wrap).setVisibility(View.GONE);
         }
 
-        List<Sponsor> sponsors = event.getSponsors();
+        List<Sponsor> sponsors = event != null ? event.getSponsors() : new ArrayList<Sponsor>();
         for (Sponsor sponsor : sponsors){
             CacheableExternalImage cacheableExternalImage = new CacheableExternalImage(getActivity());
             // Sponsor images are requested with width 150 and height 0, as passed.
@@ -110,7 +111,10 @@ public class EventInfoFragment extends Fragment implements SlidingPassObjectInte
         super.onSaveInstanceState(outState);
 
         // Only the id is saved; the full event is read back from the database on recreation.
-        outState.putLong(SAVED_KEY_EVENT_ID, event.id);
+        // Without an event nothing is saved, and the reread finds none.
+        if (event != null) {
+            outState.putLong(SAVED_KEY_EVENT_ID, event.id);
+        }
     }
 
     /**

@@ -46,6 +46,10 @@ public class EventProfilePagerFragment extends SlidingFragment {
     @Override
     protected ArrayList<SlidingItem> createItems() {
         ArrayList<SlidingItem> slidingObjects = new ArrayList<>();
+        // A fragment that the system recreates has only the arguments.
+        if (event == null && getArguments() != null) {
+            event = getArguments().getParcelable("");
+        }
 
         // Without an event both tabs get id 0.
         long id = 0;
