@@ -27,7 +27,7 @@ public abstract class CategoryAdapter extends CustomArrayAdapter<Category> {
 
 
     public CategoryAdapter(Context context, List<Category> items, CategoriesFragment categoriesFragment) {
-        super(context, 0);
+        super(context, 0, items);
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.categoriesFragment = categoriesFragment;
