@@ -16,7 +16,6 @@ import java.util.Map;
  */
 public class MessageContact extends Person {
 
-    public long exhibitorId = 0;
     public boolean isAdmin = false;
     public int type;
     public boolean isSpeaker = false;
