@@ -76,7 +76,7 @@ public class ExhibitorsAdapter extends CursorAdapter implements Filterable {
     public void bindView(View view, Context context, Cursor cursor) {
         Holder holder = (Holder) view.getTag();
 
-        // Columns used here: 0 id, 1 name, 2 country, 3 city, 4 stand.
+        // Columns used here: 0 id, 1 name, 2 country, 3 city, 4 stand, 5 favourite count, 6 account.
         String name = cursor.getString(1);
         if(name != null && !name.isEmpty()) {
             holder.name.setText(name);
@@ -120,7 +120,7 @@ public class ExhibitorsAdapter extends CursorAdapter implements Filterable {
         holder.image.setImageSource("exhibitor", cursor.getLong(0));
 
         long id = cursor.getLong(0);
-        boolean canAdd = AppDelegate.getInstance().getUserId() != cursor.getLong(5);
+        boolean canAdd = AppDelegate.getInstance().getUserId() != cursor.getLong(6);
         holder.star.setVisibility(canAdd ? View.VISIBLE : View.INVISIBLE);
         holder.star.setSelected(cursor.getInt(5) > 0);
         // Rewritten on every bind, so a recycled row's star acts on the exhibitor it now shows.

@@ -2863,7 +2863,7 @@ public class DBHelperCommon extends SQLiteOpenHelper {
 				+ ",exhibitor.country"
 				+ ",exhibitor.city"
 				+ ",stand.title"
-				+", COUNT(user_id) AS isFavorite FROM exhibitor "
+				+", COUNT(user_id) AS isFavorite,exhibitor.account FROM exhibitor "
 				+ "LEFT JOIN visitor ON visitor.exhibitor_id=exhibitor.exhibitor_id"
 				+ " LEFT JOIN user_connection ON visitor.visitor_id=user_connection.user_id"
 				+ " LEFT JOIN stand ON exhibitor.stand_id=stand.stand_id"
