@@ -288,10 +288,10 @@ public class LoginFragment extends Fragment implements ApiCommunicator.ApiCommun
 
     @Override
     public void noInternetConnection(String tag) {
-        // -1 tells the listener there was no connection. getResources needs the fragment to be
-        // attached.
+        // -1 tells the listener there was no connection. The text comes from the app's context, as
+        // the answer may arrive while the fragment is detached.
         errorCode = -1;
-        reasonPhrase = getResources().getString(R.string.no_internet_connection);
+        reasonPhrase = AppDelegate.getInstance().getContext().getString(R.string.no_internet_connection);
         setLoginStatus(LoginStatus.NoInternet);
     }
 //endregion
