@@ -296,7 +296,38 @@ public class Message extends FavouritableModel {
 	//Parcelable
 	public Message(Parcel in) {
 		super(in);
+		receiver_id = in.readLong();
+		sender_id = in.readLong();
+		timestamp = in.readLong();
+		subject = in.readString();
+		body = in.readString();
+		exhibitorId = in.readLong();
+		incoming = in.readByte() != 0;
+		exhibitorName = in.readString();
+		readed = in.readByte() != 0;
+		correspondentName = in.readString();
+		correspondentId = in.readLong();
+		isCorrespondentAdmin = in.readByte() != 0;
+	}
 
+	/**
+	 * The read order of the Parcel constructor must match this.
+	 */
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		super.writeToParcel(dest, flags);
+		dest.writeLong(receiver_id);
+		dest.writeLong(sender_id);
+		dest.writeLong(timestamp);
+		dest.writeString(subject);
+		dest.writeString(body);
+		dest.writeLong(exhibitorId);
+		dest.writeByte((byte) (incoming ? 1 : 0));
+		dest.writeString(exhibitorName);
+		dest.writeByte((byte) (readed ? 1 : 0));
+		dest.writeString(correspondentName);
+		dest.writeLong(correspondentId);
+		dest.writeByte((byte) (isCorrespondentAdmin ? 1 : 0));
 	}
 
 	public static final Parcelable.Creator<Message> CREATOR = new Parcelable.Creator<Message>() {
